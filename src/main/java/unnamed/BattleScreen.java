@@ -122,7 +122,7 @@ public class BattleScreen {
      * A scripted battle runs its script and shows the first tip at once.
      */
     void enter(int i) {
-        this.game.mapMode = 0;
+        this.game.screenMode = 0;
         changeState(0);
         loadSprites();
         if (this.scriptText != null) {
@@ -174,7 +174,7 @@ public class BattleScreen {
             }
             this.enemy = new BattleUnit(null, enemyIds[enemyIndex] > Formulas.unitStats.length - 1 ? Util.random(Formulas.unitStats.length) : enemyIds[enemyIndex], true);
         }
-        this.enemy.name = BattleUnit.sheetPaths[this.enemy.type];
+        this.enemy.sheetPath = EnemyData.names[this.enemy.unitIndex];
         // Scripted battles use a fixed skill set. Otherwise up to 4 skills are picked for type and
         // level, leaving null where pickSkills returns -1.
         if (this.scriptText != null) {
@@ -185,7 +185,7 @@ public class BattleScreen {
             this.enemySkills[3] = new Skill(22, 0);
             return;
         }
-        int[] skillIds = Formulas.pickSkills(this.enemy.type, this.enemy.stats[10], (byte) 0, 4);
+        int[] skillIds = Formulas.pickSkills(this.enemy.unitIndex, this.enemy.stats[10], (byte) 0, 4);
         this.enemySkills = new Skill[skillIds.length];
         for (int i2 = 0; i2 < this.enemySkills.length; i2++) {
             if (skillIds[i2] != -1) {
@@ -251,7 +251,7 @@ public class BattleScreen {
 
     public void setPlayer(Pet pet) {
         this.totalParty = GameScreen.petList.size();
-        playerUnit = new BattleUnit(pet, pet.getType(), false);
+        playerUnit = new BattleUnit(pet, pet.getSpecies(), false);
         // Marks the pet as a participant. Only marked pets with hp share experience in
         // applyResult.
         pet.setInBattle(true);
@@ -370,30 +370,30 @@ public class BattleScreen {
 
     private void paintIntro(Graphics graphics) {
         graphics.drawImage(this.bgImage, 0, 0, 0);
-        if (this.game.mapMode == 2) {
+        if (this.game.screenMode == 2) {
             // curtain closes from both sides in alternating stripes
-            this.game.curtainWidth -= 15;
+            this.game.wipeWidth -= 15;
             graphics.setColor(0);
             // Eighty 2 px stripes cover the 320 px height. Even stripes grow from the left edge
             // and odd ones from the right.
             for (int i3 = 0; i3 < 160; i3 += 2) {
-                graphics.fillRect(0, i3 * 2, this.game.curtainWidth, 2);
+                graphics.fillRect(0, i3 * 2, this.game.wipeWidth, 2);
             }
             for (int i = 1; i < 160; i += 2) {
-                graphics.fillRect(240 - this.game.curtainWidth, i * 2, this.game.curtainWidth, 2);
+                graphics.fillRect(240 - this.game.wipeWidth, i * 2, this.game.wipeWidth, 2);
             }
             // Once the width is down to -15, runTurn creates both units, which mode 3 needs before
             // it can paint them.
-            if (this.game.curtainWidth <= -15) {
+            if (this.game.wipeWidth <= -15) {
                 runTurn();
-                this.game.mapMode = 3;
-                this.game.curtainWidth = 0;
+                this.game.screenMode = 3;
+                this.game.wipeWidth = 0;
             }
-        } else if (this.game.mapMode == 3) {
+        } else if (this.game.screenMode == 3) {
             // Mode 3 slides the enemy in 17 px per frame and grows the bars 3 px per frame. They
             // reach 57 px at frame 19, close to the 58 px full width in paintFight.
             // checkTransition leaves state 0 at frame 19.
-            this.enemy.x = this.animFrame >= 19 ? this.enemy.x : this.enemy.x - 17;
+            this.enemy.posX = this.animFrame >= 19 ? this.enemy.posX : this.enemy.posX - 17;
             paintEnemy(graphics);
             this.sprites[0].drawFrame(graphics, this.cursor, this.animFrame, 0, 320, false);
             this.sprites[1].drawFrame(graphics, 6, this.animFrame, 0, 320, false);
@@ -456,7 +456,7 @@ public class BattleScreen {
         graphics.drawImage(this.mpImage, 89, 275, Util.drawAnchor);
         Util.drawNumber(graphics, this.numberImage, new StringBuffer().append(playerUnit.stats[1]).append("/").append(playerUnit.maxMp).toString(), 89, 275, 5, 0);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawString(this.enemy.name, 20, 16, 0);
+        graphics.drawString(this.enemy.sheetPath, 20, 16, 0);
         graphics.setColor(0xFFC6B2);
         paintSkillBars(graphics);
     }
@@ -651,32 +651,32 @@ public class BattleScreen {
         // With hideWhenDone set, the unit is hidden once its action is done and on the result
         // screen.
         if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
-            byte b = this.enemy.action;
-            int width = this.enemy.anim.actions[b].frameCount;
-            this.enemy.frame++;
-            if (this.enemy.frame > width - 1) {
-                this.enemy.frame = 0;
+            byte b = this.enemy.actionIndex;
+            int width = this.enemy.animation.sprites[b].count;
+            this.enemy.frameIndex++;
+            if (this.enemy.frameIndex > width - 1) {
+                this.enemy.frameIndex = 0;
             }
             this.enemy.paint(graphics, 0);
-            graphics.setClip(this.enemy.x - 30, this.enemy.y + 3, 75, 17);
+            graphics.setClip(this.enemy.posX - 30, this.enemy.posY + 3, 75, 17);
             // The 17 px clip shows one band of shadowImage chosen by stats[8]. A value of 3 shows
             // the top band and 0 the fourth; 4 places the image below the clip.
-            graphics.drawImage(this.shadowImage, this.enemy.x - 36, (this.enemy.y + 20) - ((4 - this.enemy.stats[8]) * 17), 0);
+            graphics.drawImage(this.shadowImage, this.enemy.posX - 36, (this.enemy.posY + 20) - ((4 - this.enemy.stats[8]) * 17), 0);
             graphics.setClip(0, 0, 240, 320);
         }
     }
 
     private void paintPlayer(Graphics graphics) {
         if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
-            byte b = playerUnit.action;
-            int width = playerUnit.anim.actions[b].frameCount;
-            playerUnit.frame++;
-            if (playerUnit.frame > width - 1) {
-                playerUnit.frame = 0;
+            byte b = playerUnit.actionIndex;
+            int width = playerUnit.animation.sprites[b].count;
+            playerUnit.frameIndex++;
+            if (playerUnit.frameIndex > width - 1) {
+                playerUnit.frameIndex = 0;
             }
             playerUnit.paint(graphics, 0);
-            graphics.setClip(playerUnit.x - 30, playerUnit.y + 3, 75, 17);
-            graphics.drawImage(this.shadowImage, playerUnit.x - 36, (playerUnit.y + 20) - ((4 - playerUnit.stats[8]) * 17), 0);
+            graphics.setClip(playerUnit.posX - 30, playerUnit.posY + 3, 75, 17);
+            graphics.drawImage(this.shadowImage, playerUnit.posX - 36, (playerUnit.posY + 20) - ((4 - playerUnit.stats[8]) * 17), 0);
             graphics.setClip(0, 0, 240, 320);
         }
     }
@@ -684,13 +684,13 @@ public class BattleScreen {
     private void paintTargetIcon(Graphics graphics, int i, int i2) {
         switch (this.mode) {
             case 1:
-                GameScreen.itemBag.drawItems(graphics, i, i2, (byte) 3);
+                GameScreen.itemBag.draw(graphics, i, i2, (byte) 3);
                 return;
             case 2:
-                GameScreen.itemBag.drawItems(graphics, i, i2, (byte) 1);
+                GameScreen.itemBag.draw(graphics, i, i2, (byte) 1);
                 return;
             case 5:
-                GameScreen.itemBag.drawItems(graphics, i, i2, (byte) 2);
+                GameScreen.itemBag.draw(graphics, i, i2, (byte) 2);
                 return;
             default:
                 return;
@@ -737,26 +737,26 @@ public class BattleScreen {
     private void paintAttack(Graphics graphics, boolean z) {
         if (z) {
             if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
-                byte b = this.enemySkills[this.selIndex].action;
-                int width = this.enemySkills[this.selIndex].anim.actions[b].frameCount;
-                this.enemySkills[this.selIndex].frame++;
-                if (this.enemySkills[this.selIndex].frame > width - 1) {
+                byte b = this.enemySkills[this.selIndex].actionIndex;
+                int width = this.enemySkills[this.selIndex].animation.sprites[b].count;
+                this.enemySkills[this.selIndex].frameIndex++;
+                if (this.enemySkills[this.selIndex].frameIndex > width - 1) {
                     this.enemy.actionDone = true;
-                    this.enemySkills[this.selIndex].frame = 0;
+                    this.enemySkills[this.selIndex].frameIndex = 0;
                 }
-                this.enemySkills[this.selIndex].paint(graphics, this.enemySkills[this.selIndex].anim.actions.length - 2 > 0 ? 1 : 0, playerUnit.x, playerUnit.y);
+                this.enemySkills[this.selIndex].paint(graphics, this.enemySkills[this.selIndex].animation.sprites.length - 2 > 0 ? 1 : 0, playerUnit.posX, playerUnit.posY);
             }
         } else if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
-            byte b2 = this.playerSkills[this.selIndex].action;
-            int width2 = this.playerSkills[this.selIndex].anim.actions[b2].frameCount;
-            this.playerSkills[this.selIndex].frame++;
+            byte b2 = this.playerSkills[this.selIndex].actionIndex;
+            int width2 = this.playerSkills[this.selIndex].animation.sprites[b2].count;
+            this.playerSkills[this.selIndex].frameIndex++;
             if (this.pending == 5) {
                 // exhausted: drain hp and mp over the animation
-                playerUnit.stats[0] = this.playerSkills[this.selIndex].frame > width2 - 1 ? 0 : playerUnit.stats[0] - playerUnit.stats[0] / (width2 - 1);
-                playerUnit.stats[1] = this.playerSkills[this.selIndex].frame > width2 - 1 ? 0 : playerUnit.stats[1] - playerUnit.stats[1] / (width2 - 1);
-                if (this.enemySkills[this.selIndex].frame > (width2 % 5) - 1) {
+                playerUnit.stats[0] = this.playerSkills[this.selIndex].frameIndex > width2 - 1 ? 0 : playerUnit.stats[0] - playerUnit.stats[0] / (width2 - 1);
+                playerUnit.stats[1] = this.playerSkills[this.selIndex].frameIndex > width2 - 1 ? 0 : playerUnit.stats[1] - playerUnit.stats[1] / (width2 - 1);
+                if (this.enemySkills[this.selIndex].frameIndex > (width2 % 5) - 1) {
                     playerUnit.actionDone = true;
-                    this.playerSkills[this.selIndex].frame = 0;
+                    this.playerSkills[this.selIndex].frameIndex = 0;
                     if (allDead()) {
                         changeState(10);
                     } else {
@@ -764,11 +764,11 @@ public class BattleScreen {
                     }
                 }
             } else {
-                if (this.playerSkills[this.selIndex].frame > width2 - 1) {
+                if (this.playerSkills[this.selIndex].frameIndex > width2 - 1) {
                     playerUnit.actionDone = true;
-                    this.playerSkills[this.selIndex].frame = 0;
+                    this.playerSkills[this.selIndex].frameIndex = 0;
                 }
-                this.playerSkills[this.selIndex].paint(graphics, 0, this.enemy.x, this.enemy.y);
+                this.playerSkills[this.selIndex].paint(graphics, 0, this.enemy.posX, this.enemy.posY);
             }
         }
     }
@@ -778,19 +778,19 @@ public class BattleScreen {
         int i2 = 4;
         switch (state) {
             case 6: {
-                int i4 = this.enemy.x - 65;
-                int i5 = this.enemy.y - (frameCounter * 2);
+                int i4 = this.enemy.posX - 65;
+                int i5 = this.enemy.posY - (frameCounter * 2);
                 // For the first four frames the enemy is nudged 4 px per frame toward x 150 to
                 // show the hit. At frame damageBuf[2] / 2 (5 with the default 10) it is set back
                 // to 150.
                 if (frameCounter <= 4) {
-                    if (this.enemy.x < 150) {
-                        this.enemy.x += i2;
+                    if (this.enemy.posX < 150) {
+                        this.enemy.posX += i2;
                     } else {
-                        this.enemy.x -= i2;
+                        this.enemy.posX -= i2;
                     }
                 } else if (frameCounter == damageBuf[2] / 2) {
-                    this.enemy.x = 150;
+                    this.enemy.posX = 150;
                 }
                 // The hit lands only after damageBuf[2] frames and after the popup has cleared
                 // pending. Hp is clamped at 0.
@@ -840,8 +840,8 @@ public class BattleScreen {
                 break;
             }
             case 7: {
-                int i8 = playerUnit.x;
-                int i9 = playerUnit.y - (frameCounter * 2);
+                int i8 = playerUnit.posX;
+                int i9 = playerUnit.posY - (frameCounter * 2);
                 if (frameCounter <= 4) {
                     if (this.offsetX > 0) {
                         this.offsetX -= i2;
@@ -921,7 +921,7 @@ public class BattleScreen {
         if (state == 1) {
             graphics.setClip(4, 295, 150, 20);
             if (this.enemySwap) {
-                graphics.drawString(new StringBuffer().append("敌人更换").append(this.enemy.name).toString(), 4, 295, 0);
+                graphics.drawString(new StringBuffer().append("敌人更换").append(this.enemy.sheetPath).toString(), 4, 295, 0);
             } else {
                 switch (this.cursor) {
                     case 0:
@@ -1000,9 +1000,9 @@ public class BattleScreen {
             this.animFrame = i16;
             graphics.setClip(0, 0, 240, 320);
             if (prevState != 1) {
-                Util.drawText(graphics, "全员阵亡", 37, 85, -1, 0);
+                GameScreen.drawOutlinedText(graphics, "全员阵亡", 37, 85, -1, 0);
             } else {
-                Util.drawText(graphics, "逃跑成功", 37, 85, -1, 0);
+                GameScreen.drawOutlinedText(graphics, "逃跑成功", 37, 85, -1, 0);
             }
         } else if (this.result == 0) {
             for (int i4 = 0; i4 < GameScreen.petList.size(); i4++) {
@@ -1033,7 +1033,7 @@ public class BattleScreen {
             }
             // Shows the first pet still flagged; applyResult clears one flag per page.
             if (this.levelUpFlags[i]) {
-                if (GameScreen.petList.get(i).getStat(10) >= Formulas.getUnitStat(GameScreen.petList.get(i).getType(), (byte) 8)) {
+                if (GameScreen.petList.get(i).getStat(10) >= Formulas.getUnitStat(GameScreen.petList.get(i).getSpecies(), (byte) 8)) {
                     graphics.drawString(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("升至满级了耶！").toString(), 37, 85, 0);
                 } else {
                     graphics.drawString(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("升至").append(GameScreen.petList.get(i).getStat(10)).append("了耶！").toString(), 37, 85, 0);
@@ -1050,9 +1050,9 @@ public class BattleScreen {
                 }
             }
             if (this.evolveFlags[i]) {
-                Util.drawText(graphics, new StringBuffer().append(GameScreen.petList.get(i).getName()).append("进化了耶！").toString(), 37, 85, -1, 0);
+                GameScreen.drawOutlinedText(graphics, new StringBuffer().append(GameScreen.petList.get(i).getName()).append("进化了耶！").toString(), 37, 85, -1, 0);
                 for (int i9 = 0; i9 < 7; i9++) {
-                    Util.drawText(graphics, new StringBuffer().append(this.statNames[i9]).append("→").append(GameScreen.petList.get(i).getStat(i9)).toString(), 37, 85 + ((i9 + 1) * 20), -1, 0);
+                    GameScreen.drawOutlinedText(graphics, new StringBuffer().append(this.statNames[i9]).append("→").append(GameScreen.petList.get(i).getStat(i9)).toString(), 37, 85 + ((i9 + 1) * 20), -1, 0);
                 }
             }
         } else if (this.result == 3) {
@@ -1063,16 +1063,16 @@ public class BattleScreen {
                 }
             }
             if (this.pickedSkills[i] != -1) {
-                String[] lines = this.skillFull[i] ? Util.splitText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！技能已满,请选择技能替换").append(Skill.names[this.pickedSkills[i]]).toString(), 180, GameScreen.font) : Util.splitText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！").toString(), 180, GameScreen.font);
+                String[] lines = this.skillFull[i] ? Util.wrapText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！技能已满,请选择技能替换").append(SkillData.names[this.pickedSkills[i]]).toString(), 180, GameScreen.font) : Util.wrapText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！").toString(), 180, GameScreen.font);
                 for (int i13 = 0; i13 < lines.length; i13++) {
-                    Util.drawText(graphics, lines[i13], 37, 85 + (i13 * 20), -1, 0);
+                    GameScreen.drawOutlinedText(graphics, lines[i13], 37, 85 + (i13 * 20), -1, 0);
                 }
                 if (this.skillFull[i]) {
                     graphics.drawRect(36, 87 + (lines.length * 20), 180, (GameScreen.petList.get(i).getSkills().length * 20) + 2);
                     for (int i14 = 0; i14 < GameScreen.petList.get(i).getSkills().length; i14++) {
-                        Util.drawText(graphics, Skill.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -1, 0);
+                        GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -1, 0);
                         if (i14 == this.selIndex) {
-                            Util.drawText(graphics, Skill.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -65536, 0);
+                            GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -65536, 0);
                         }
                     }
                 }
@@ -1080,26 +1080,26 @@ public class BattleScreen {
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.drawString("返回", 240 - GameScreen.font.stringWidth("尼玛"), 320 - GameScreen.font.getHeight(), 0);
-        if (this.game.mapMode == 2) {
+        if (this.game.screenMode == 2) {
             // curtain closes before leaving the battle
-            this.game.curtainWidth += 15;
+            this.game.wipeWidth += 15;
             graphics.setColor(0);
             for (int i10 = 0; i10 < 160; i10 += 2) {
-                graphics.fillRect(0, i10 * 2, this.game.curtainWidth, 2);
+                graphics.fillRect(0, i10 * 2, this.game.wipeWidth, 2);
             }
             for (int i11 = 1; i11 < 160; i11 += 2) {
-                graphics.fillRect(240 - this.game.curtainWidth, i11 * 2, this.game.curtainWidth, 2);
+                graphics.fillRect(240 - this.game.wipeWidth, i11 * 2, this.game.wipeWidth, 2);
             }
             // Width grows 15 px per frame. From 0 it reaches 255 on the 17th frame, by which time
             // both halves cover the 240 px screen, and the battle closes.
-            if (this.game.curtainWidth >= 255) {
+            if (this.game.wipeWidth >= 255) {
                 finishBattle();
             }
         }
     }
 
     private void paintTip(Graphics graphics) {
-        GameScreen.drawBox(graphics, 0, 245, 240, 75, true);
+        GameScreen.drawPanel(graphics, 0, 245, 240, 75, true);
         graphics.setClip(5, 250, 235, 65 - GameScreen.font.getHeight());
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < this.tutorialLines.length; i++) {
@@ -1118,7 +1118,7 @@ public class BattleScreen {
             // In a scripted battle, tips 0, 2 and 4 lead straight into the next tip as soon as the
             // box unblocks, so battle input waits until another tip is current.
             if (this.scriptText == null || !(this.tip == 0 || this.tip == 2 || this.tip == 4)) {
-                if (this.flagC && GameScreen.isFirePressed()) {
+                if (this.flagC && GameScreen.isBackKey()) {
                     this.flagC = false;
                 }
                 switch (state) {
@@ -1160,7 +1160,7 @@ public class BattleScreen {
         }
         // The cursor covers options 0 to 5 and wraps. During a script before tip 8 each move is
         // undone, keeping the cursor where showTutorial placed it.
-        if (GameScreen.isDown2Pressed()) {
+        if (GameScreen.isDownKey()) {
             this.animFrame = 0;
             this.cursor--;
             if (this.scriptText != null && this.tip != 8) {
@@ -1170,7 +1170,7 @@ public class BattleScreen {
                 this.cursor = 5;
             }
         }
-        if (GameScreen.isUp2Pressed()) {
+        if (GameScreen.isUpKey()) {
             this.animFrame = 0;
             this.cursor++;
             if (this.scriptText != null && this.tip != 8) {
@@ -1180,7 +1180,7 @@ public class BattleScreen {
                 this.cursor = 0;
             }
         }
-        if (GameScreen.isSelectPressed()) {
+        if (GameScreen.isFireKey()) {
             this.animFrame = 0;
             // Options: 0 skills (state 4), 1 catch with item kind 3, 2 items with kind 1, 3
             // escape, 4 swap pet (state 15), 5 bait with kind 2.
@@ -1251,18 +1251,18 @@ public class BattleScreen {
     }
 
     private void updateSelectParty() {
-        if (GameScreen.isLeftPressed()) {
+        if (GameScreen.isLeftKey()) {
             this.partyScroll--;
             if (this.partyScroll < 0) {
                 // partyScroll runs over the bench, 0 to petList.size() - 2, and wraps.
                 this.partyScroll = GameScreen.petList.size() - 2;
             }
-        } else if (GameScreen.isRightPressed()) {
+        } else if (GameScreen.isRightKey()) {
             this.partyScroll++;
             if (this.partyScroll > GameScreen.petList.size() - 2) {
                 this.partyScroll = 0;
             }
-        } else if (GameScreen.isSelectPressed()) {
+        } else if (GameScreen.isFireKey()) {
             if (this.partyScroll < GameScreen.petList.size() && GameScreen.petList.size() != 1) {
                 // A fainted pet cannot be chosen. A swap uses up the turn, so the enemy attacks
                 // next.
@@ -1278,7 +1278,7 @@ public class BattleScreen {
                 this.popupLines = Util.wrapText(buildLog((byte) 2, true, true), 104, GameScreen.font);
                 changeState(9);
             }
-        } else if (GameScreen.isFirePressed()) {
+        } else if (GameScreen.isBackKey()) {
             // In state 16 the active pet has fallen and cannot stay, so fire picks the first
             // living bench pet. In state 15 fire just returns to the command menu.
             if (state == 16) {
@@ -1307,13 +1307,13 @@ public class BattleScreen {
     }
 
     private void updateSelectItem() {
-        if (GameScreen.isLeftPressed()) {
+        if (GameScreen.isLeftKey()) {
             this.selIndex--;
             if (this.selIndex < 0) {
                 this.selIndex = this.itemIds.length - 1;
             }
         }
-        if (GameScreen.isRightPressed()) {
+        if (GameScreen.isRightKey()) {
             this.selIndex++;
             if (this.selIndex > this.itemIds.length - 1) {
                 this.selIndex = 0;
@@ -1321,7 +1321,7 @@ public class BattleScreen {
         }
         // Only items matching the mode are used. Catch needs attributes 3 and 7, healing needs
         // attribute 1 equal to 2, and bait needs 3 and 8. Other items are ignored.
-        if (GameScreen.isSelectPressed()) {
+        if (GameScreen.isFireKey()) {
             if (this.itemIds.length <= 0) {
                 return;
             }
@@ -1382,7 +1382,7 @@ public class BattleScreen {
                     break;
             }
         }
-        if (GameScreen.isFirePressed()) {
+        if (GameScreen.isBackKey()) {
             this.subFrame = 0;
             this.selIndex = 0;
             changeState(1);
@@ -1390,19 +1390,19 @@ public class BattleScreen {
     }
 
     private void updateSelectSkill() {
-        if (GameScreen.isLeftPressed()) {
+        if (GameScreen.isLeftKey()) {
             this.selIndex--;
             if (this.selIndex < 0) {
                 this.selIndex = this.playerSkills.length - 1;
             }
         }
-        if (GameScreen.isRightPressed()) {
+        if (GameScreen.isRightKey()) {
             this.selIndex++;
             if (this.selIndex > this.playerSkills.length - 1) {
                 this.selIndex = 0;
             }
         }
-        if (GameScreen.isSelectPressed()) {
+        if (GameScreen.isFireKey()) {
             switch (this.selIndex) {
                 case 0:
                     this.selIndex = 0;
@@ -1452,7 +1452,7 @@ public class BattleScreen {
             }
             changeState(3);
         }
-        if (GameScreen.isFirePressed()) {
+        if (GameScreen.isBackKey()) {
             this.selIndex = 0;
             this.subFrame = 0;
             changeState(1);
@@ -1470,10 +1470,10 @@ public class BattleScreen {
         if (prevState != 6 && prevState != 12) {
             if (prevState == 7) {
                 this.result = noneValue;
-                this.game.mapMode = 2;
+                this.game.screenMode = 2;
             } else if (prevState == 1) {
                 this.result = (byte) 4;
-                this.game.mapMode = 2;
+                this.game.screenMode = 2;
             }
         } else if (this.result == 0) {
             int i3 = 0;
@@ -1512,8 +1512,8 @@ public class BattleScreen {
                     } else {
                         this.evolveFlags[i5] = false;
                     }
-                    if (Formulas.getSkillAt(GameScreen.petList.get(i5).getType(), oldLevel, GameScreen.petList.get(i5).getStat(10)) != -1) {
-                        this.pickedSkills[i5] = Formulas.getSkillAt(GameScreen.petList.get(i5).getType(), oldLevel, GameScreen.petList.get(i5).getStat(10));
+                    if (Formulas.getSkillAt(GameScreen.petList.get(i5).getSpecies(), oldLevel, GameScreen.petList.get(i5).getStat(10)) != -1) {
+                        this.pickedSkills[i5] = Formulas.getSkillAt(GameScreen.petList.get(i5).getSpecies(), oldLevel, GameScreen.petList.get(i5).getStat(10));
                         this.counts[2]++;
                         int i6 = 0;
                         for (int i7 = 0; i7 < GameScreen.petList.get(i5).getSkills().length; i7++) {
@@ -1545,7 +1545,7 @@ public class BattleScreen {
                     this.result = (byte) 2;
                 } else {
                     this.result = (byte) 4;
-                    this.game.mapMode = 2;
+                    this.game.screenMode = 2;
                 }
             } else {
                 this.result = (byte) 1;
@@ -1566,7 +1566,7 @@ public class BattleScreen {
                         return;
                     }
                     this.result = (byte) 4;
-                    this.game.mapMode = 2;
+                    this.game.screenMode = 2;
                     return;
                 }
                 this.result = (byte) 3;
@@ -1576,7 +1576,7 @@ public class BattleScreen {
                 if (this.evolveFlags[i9]) {
                     // An evolved pet gets a fresh set of up to 4 skills picked for its type and
                     // new level.
-                    GameScreen.petList.get(i9).setSkills(Formulas.pickSkills(GameScreen.petList.get(i9).getType(), GameScreen.petList.get(i9).getStat(10), (byte) 0, 4));
+                    GameScreen.petList.get(i9).setSkills(Formulas.pickSkills(GameScreen.petList.get(i9).getSpecies(), GameScreen.petList.get(i9).getStat(10), (byte) 0, 4));
                     this.counts[1]--;
                     this.evolveFlags[i9] = false;
                     break;
@@ -1584,7 +1584,7 @@ public class BattleScreen {
             }
             if (this.counts[1] <= 0) {
                 this.result = (byte) 4;
-                this.game.mapMode = 2;
+                this.game.screenMode = 2;
             }
         } else if (this.result == 3) {
             int i10 = 0;
@@ -1616,21 +1616,21 @@ public class BattleScreen {
                 // The skill list is full. Left and right pick the slot to replace, select replaces
                 // it, and fire declines the new skill. Only the first pet with a pending skill is
                 // handled per call.
-                if (GameScreen.isLeftPressed()) {
+                if (GameScreen.isLeftKey()) {
                     this.selIndex--;
                     if (this.selIndex < 0) {
                         this.selIndex = GameScreen.petList.get(i10).getSkills().length - 1;
                     }
-                } else if (GameScreen.isRightPressed()) {
+                } else if (GameScreen.isRightKey()) {
                     this.selIndex++;
                     if (this.selIndex > GameScreen.petList.get(i10).getSkills().length - 1) {
                         this.selIndex = 0;
                     }
-                } else if (GameScreen.isFirePressed()) {
+                } else if (GameScreen.isBackKey()) {
                     this.skillFull[i10] = false;
                     this.counts[2]--;
                     this.pickedSkills[i10] = -1;
-                } else if (GameScreen.isSelectPressed()) {
+                } else if (GameScreen.isFireKey()) {
                     GameScreen.petList.get(i10).setSkill(this.selIndex, this.pickedSkills[i10]);
                     this.skillFull[i10] = false;
                     this.counts[2]--;
@@ -1644,7 +1644,7 @@ public class BattleScreen {
                     return;
                 }
                 this.result = (byte) 4;
-                this.game.mapMode = 2;
+                this.game.screenMode = 2;
             }
         }
     }
@@ -1672,25 +1672,25 @@ public class BattleScreen {
         this.bonusExp = 0;
         this.totalParty = 0;
         this.enemyCount = 0;
-        this.game.mapMode = 4;
+        this.game.screenMode = 4;
         resetState();
         Util.collectGarbage();
         this.enemy = null;
         // When the battle began from touching an actor, that actor, if in status 1, is set to
         // status 4 and queued in fleeingActors with the current time.
-        if (this.game.collisionFlag) {
-            this.game.collisionFlag = false;
-            Actor actor = this.game.scriptRunner.findActor(this.game.pendingMap);
-            this.game.pendingMap = null;
-            if (actor.status == 1) {
-                actor.status = 4;
+        if (this.game.battlePending) {
+            this.game.battlePending = false;
+            Actor actor = this.game.scriptRunner.findActor(this.game.enemyName);
+            this.game.enemyName = null;
+            if (actor.type == 1) {
+                actor.type = 4;
                 actor.moving = false;
-                actor.startTime = System.currentTimeMillis();
+                actor.fleeTime = System.currentTimeMillis();
                 GameScreen.fleeingActors.addElement(actor);
             }
         }
         GameScreen.imageCache.clear();
-        this.game.scriptRunner.setMode(3);
+        this.game.scriptRunner.setState(3);
         this.game.playMusic(1, GameScreen.volumeSteps[GameScreen.volumeLevel]);
         try {
             Thread.sleep(1L);
@@ -1701,7 +1701,7 @@ public class BattleScreen {
     }
 
     private void releaseSprites() {
-        this.sprites[0].release();
+        this.sprites[0].releaseImages();
         this.sprites[0] = null;
         this.sprites = null;
         this.shadowImage = null;
@@ -1808,7 +1808,7 @@ public class BattleScreen {
     }
 
     private void finishBattle() {
-        this.game.mapMode = 4;
+        this.game.screenMode = 4;
         // Rewards are granted before endBattle, which clears rewardName. Result -1 (all pets down)
         // skips them and sets sceneState 19.
         if (this.result != noneValue) {
@@ -1817,7 +1817,7 @@ public class BattleScreen {
                 // rewardId item, and the rewardName script.
                 if (this.rewardName != null) {
                     this.game.money += this.rewardAmount;
-                    GameScreen.itemBag.addItem(this.rewardId, 1);
+                    GameScreen.itemBag.add(this.rewardId, 1);
                     this.game.scriptRunner.runScript(this.rewardName);
                 }
             } else {
@@ -1843,8 +1843,8 @@ public class BattleScreen {
                 if (Util.random(this.enemy.stats[9] - ((GameScreen.itemBag.getItemValue(this.itemIds[this.selIndex]) % 17) * 5)) % 2 == 0) {
                     // The captured pet is appended to petList, which is why applyResult drops the
                     // last entry from the experience share.
-                    GameScreen.petList.add(new Pet(this.enemy.type, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
-                    GameScreen.petList.get(GameScreen.petList.size() - 1).setName(BattleUnit.sheetPaths[this.enemy.type]);
+                    GameScreen.petList.add(new Pet(this.enemy.unitIndex, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
+                    GameScreen.petList.get(GameScreen.petList.size() - 1).setName(EnemyData.names[this.enemy.unitIndex]);
                     this.popupLines = Util.toLines("诱捕成功！");
                     damageBuf[2] = 3;
                     return true;
@@ -1864,14 +1864,14 @@ public class BattleScreen {
 
     void exitBattle() {
         endBattle();
-        if (this.game.scriptRunner.findActor(this.game.battleActorKey).turnsOnTalk) {
-            if (this.game.scriptRunner.findActor(this.game.battleActorKey).direction == GameScreen.heroActor.direction) {
-                this.game.scriptRunner.findActor(this.game.battleActorKey).faceSame(GameScreen.heroActor.direction);
+        if (this.game.scriptRunner.findActor(this.game.npcName).turnsOnTalk()) {
+            if (this.game.scriptRunner.findActor(this.game.npcName).direction == GameScreen.heroActor.direction) {
+                this.game.scriptRunner.findActor(this.game.npcName).faceOpposite(GameScreen.heroActor.direction);
             } else {
-                this.game.scriptRunner.findActor(this.game.battleActorKey).faceToward(GameScreen.heroActor.direction);
+                this.game.scriptRunner.findActor(this.game.npcName).faceOpposite(GameScreen.heroActor.direction);
             }
         }
-        Config.mode = 5;
+        Config.state = 5;
         GameScreen.sceneState = 10;
     }
 
@@ -1902,7 +1902,7 @@ public class BattleScreen {
         this.partyOrder[i] = b;
         // Old skill animations are released before the new pet's skills are loaded.
         for (int i4 = 0; i4 < this.playerSkills.length; i4++) {
-            this.playerSkills[i4].anim.release();
+            this.playerSkills[i4].release();
             this.playerSkills[i4] = null;
         }
         this.playerSkills = new Skill[GameScreen.petList.get(this.partyIndex).getSkills().length];
@@ -1911,7 +1911,7 @@ public class BattleScreen {
         }
         if (GameScreen.petList.get(this.partyIndex) != null) {
             GameScreen.petList.get(this.partyIndex).setInBattle(true);
-            playerUnit = new BattleUnit(GameScreen.petList.get(this.partyIndex), GameScreen.petList.get(this.partyIndex).getType(), false);
+            playerUnit = new BattleUnit(GameScreen.petList.get(this.partyIndex), GameScreen.petList.get(this.partyIndex).getSpecies(), false);
             playerUnit.maxHp = GameScreen.petList.get(this.partyIndex).getMaxHp();
             playerUnit.maxMp = GameScreen.petList.get(this.partyIndex).getMaxMp();
             this.popupLines = Util.wrapText(buildLog((byte) 2, true, true), 104, GameScreen.font);
@@ -1930,8 +1930,8 @@ public class BattleScreen {
             this.enemy.reset();
             this.enemy = new BattleUnit(null, enemyIds[enemyIndex] > Formulas.unitStats.length - 1 ? Util.random(Formulas.unitStats.length) : enemyIds[enemyIndex], true);
             this.enemy.applyDefaultSize();
-            this.enemy.name = BattleUnit.sheetPaths[this.enemy.type];
-            int[] skillIds = Formulas.pickSkills(this.enemy.type, this.enemy.stats[10], (byte) 0, 4);
+            this.enemy.sheetPath = EnemyData.names[this.enemy.unitIndex];
+            int[] skillIds = Formulas.pickSkills(this.enemy.unitIndex, this.enemy.stats[10], (byte) 0, 4);
             this.enemySkills = new Skill[skillIds.length];
             for (int i = 0; i < this.enemySkills.length; i++) {
                 if (skillIds[i] != -1) {
@@ -1959,45 +1959,45 @@ public class BattleScreen {
             case 2:
                 switch (this.selIndex) {
                     case 0:
-                        stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
                         stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.name : this.enemy.name);
+                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 1:
-                        stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
                         stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.name : this.enemy.name);
+                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 2:
-                        stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
                         stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.name : this.enemy.name);
+                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 3:
-                        stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
                         stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.name : this.enemy.name);
+                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
@@ -2051,7 +2051,7 @@ public class BattleScreen {
                         stringBuffer.append(GameScreen.itemBag.getItemName(this.itemIds[this.selIndex]));
                         stringBuffer.append('\n');
                         stringBuffer.append("捕捉");
-                        stringBuffer.append(this.enemy.name);
+                        stringBuffer.append(this.enemy.sheetPath);
                         stringBuffer.append("!");
                         break;
                     case 8:
@@ -2059,7 +2059,7 @@ public class BattleScreen {
                         stringBuffer.append(GameScreen.itemBag.getItemName(this.itemIds[this.selIndex]));
                         stringBuffer.append('\n');
                         stringBuffer.append("减少了");
-                        stringBuffer.append(this.enemy.name);
+                        stringBuffer.append(this.enemy.sheetPath);
                         stringBuffer.append("的野性度!");
                         break;
                     default:
@@ -2070,7 +2070,7 @@ public class BattleScreen {
                 stringBuffer.append(z2 ? "逃跑成功!" : "逃跑失败!");
                 break;
             case 5:
-                stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                 stringBuffer.append(z2 ? "体力耗尽!" : "精力耗尽!");
                 break;
             case 6:
@@ -2078,7 +2078,7 @@ public class BattleScreen {
                     break;
                 }
                 stringBuffer.append("召唤");
-                stringBuffer.append(z ? this.enemy.name : playerUnit.name);
+                stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
                 stringBuffer.append("参加战斗!");
                 break;
             default:

@@ -30,8 +30,8 @@ public class BattleUnit extends Unit {
     }
 
     void loadFrom(Pet pet, boolean reset) {
-        String nameA = spriteNames[this.unitIndex];
-        String nameB = altSpriteNames[this.unitIndex];
+        String nameA = EnemyData.animNames[this.unitIndex];
+        String nameB = EnemyData.imageNames[this.unitIndex];
         // When reset is false, sprites with "_b_" in place of "_a_" are loaded.
         if (!reset) {
             nameA = Util.replace(nameA, "_a_", "_b_");
@@ -42,7 +42,7 @@ public class BattleUnit extends Unit {
         }
 
         if (pet != null) {
-            sheetPath = pet.getSheetPath();
+            sheetPath = pet.getName();
             for (byte i = 0; i < stats.length; i++) {
                 stats[i] = (int)pet.getStat(i);
             }
@@ -51,22 +51,22 @@ public class BattleUnit extends Unit {
             posX = 60;
             posY = 250;
         } else {
-            sheetPath = sheetPaths[this.unitIndex];
+            sheetPath = EnemyData.names[this.unitIndex];
             posX = 480;
             posY = 140;
-            stats[0] = GameScreen.getBaseStat(this.unitIndex, 2);
-            stats[1] = GameScreen.getBaseStat(this.unitIndex, 3);
-            stats[2] = GameScreen.getBaseStat(this.unitIndex, 4);
-            stats[3] = GameScreen.getBaseStat(this.unitIndex, 5);
-            stats[4] = GameScreen.getBaseStat(this.unitIndex, 6);
-            stats[5] = GameScreen.getBaseStat(this.unitIndex, 7);
-            stats[6] = GameScreen.getBaseStat(this.unitIndex, 8);
-            stats[7] = GameScreen.getBaseStat(this.unitIndex, 9);
-            stats[8] = GameScreen.getBaseStat(this.unitIndex, 10);
+            stats[0] = GameScreen.enemyValue(this.unitIndex, 2);
+            stats[1] = GameScreen.enemyValue(this.unitIndex, 3);
+            stats[2] = GameScreen.enemyValue(this.unitIndex, 4);
+            stats[3] = GameScreen.enemyValue(this.unitIndex, 5);
+            stats[4] = GameScreen.enemyValue(this.unitIndex, 6);
+            stats[5] = GameScreen.enemyValue(this.unitIndex, 7);
+            stats[6] = GameScreen.enemyValue(this.unitIndex, 8);
+            stats[7] = GameScreen.enemyValue(this.unitIndex, 9);
+            stats[8] = GameScreen.enemyValue(this.unitIndex, 10);
             stats[10] = BattleScreen.enemyLevel;
             stats[9] = 100;
             stats[11] = 50;
-            stats[12] = Util.randomInt(2);
+            stats[12] = Util.random(2);
             stats[13] = 1;
 
             for (int i = 0; i < 7; i++) {

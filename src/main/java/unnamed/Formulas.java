@@ -222,25 +222,25 @@ public class Formulas {
      * For unit 0 this means level 30, and it becomes species 1. The pet goes back to level 1.
      */
     public static boolean tryEvolve(int index) {
-        Pet pet = GameScreen.petList.getPet(index);
+        Pet pet = GameScreen.petList.get(index);
 
         if (getUnitStat(pet.getSpecies(), (byte)12) != 0) {
             if (getUnitStat(pet.getSpecies(), (byte)12) == -1)
                 return false;
             else {
                 if (pet.getStat(10) >= unitStats[pet.getSpecies()][12]) {
-                    GameScreen.petList.getPet(index).setStat(10, 1);
-                    GameScreen.petList.getPet(index).setSpecies(getUnitStat(pet.getSpecies(), (byte)7));
-                    GameScreen.petList.getPet(index).setStat(8, GameScreen.getBaseStat(pet.getSpecies(), 9));
+                    GameScreen.petList.get(index).setStat(10, 1);
+                    GameScreen.petList.get(index).setSpecies(getUnitStat(pet.getSpecies(), (byte)7));
+                    GameScreen.petList.get(index).setStat(8, GameScreen.enemyValue(pet.getSpecies(), 9));
 
                     // This runs after setSpecies, so it reads the new species' row. Each stat
                     // becomes base + base*column9/10; for species 1 HP is 230 + 20*230/10 = 690.
                     for (int j = 0; j < 8; j++)
-                        GameScreen.petList.getPet(index).setStat(j, (unitStats[GameScreen.petList.getPet(index).getSpecies()][j] + (unitStats[GameScreen.petList.getPet(index).getSpecies()][9] * unitStats[GameScreen.petList.getPet(index).getSpecies()][j] / 10)));
+                        GameScreen.petList.get(index).setStat(j, (unitStats[GameScreen.petList.get(index).getSpecies()][j] + (unitStats[GameScreen.petList.get(index).getSpecies()][9] * unitStats[GameScreen.petList.get(index).getSpecies()][j] / 10)));
 
                     // Copies the new HP and MP stats into the maxima, so the pet starts at full.
-                    GameScreen.petList.getPet(index).setMaxHp(GameScreen.petList.getPet(index).getStat(0));
-                    GameScreen.petList.getPet(index).setMaxMp(GameScreen.petList.getPet(index).getStat(1));
+                    GameScreen.petList.get(index).setMaxHp(GameScreen.petList.get(index).getStat(0));
+                    GameScreen.petList.get(index).setMaxMp(GameScreen.petList.get(index).getStat(1));
 
                     return true;
                 }
@@ -257,22 +257,22 @@ public class Formulas {
      * 11 covers the cost of its current level.
      */
     public static boolean tryTrain(int index) {
-        if (GameScreen.petList.getPet(index).getStat(10) < (GameScreen.petList.getPet(index).isLevelCapped() ? (short)99 : getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)8)) && GameScreen.petList.getPet(index).getStat(11) >= calcStatGrowth(GameScreen.petList.getPet(index).getSpecies(), GameScreen.petList.getPet(index).getStat(10))) {
+        if (GameScreen.petList.get(index).getStat(10) < (GameScreen.petList.get(index).isLevelCapped() ? (short)99 : getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)8)) && GameScreen.petList.get(index).getStat(11) >= calcStatGrowth(GameScreen.petList.get(index).getSpecies(), GameScreen.petList.get(index).getStat(10))) {
             // Each stat 0-7 grows by (stat column + column 10) * stat 13. Current HP and MP are
             // set to the new maxima.
-            GameScreen.petList.getPet(index).setMaxHp(GameScreen.petList.getPet(index).getMaxHp() + ((getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)0) + getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)10)) * GameScreen.petList.getPet(index).getStat(13)));
-            GameScreen.petList.getPet(index).setStat(0, GameScreen.petList.getPet(index).getMaxHp());
-            GameScreen.petList.getPet(index).setMaxMp(GameScreen.petList.getPet(index).getMaxMp() + ((getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)1) + getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)10)) * GameScreen.petList.getPet(index).getStat(13)));
-            GameScreen.petList.getPet(index).setStat(1, GameScreen.petList.getPet(index).getMaxMp());
+            GameScreen.petList.get(index).setMaxHp(GameScreen.petList.get(index).getMaxHp() + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)0) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13)));
+            GameScreen.petList.get(index).setStat(0, GameScreen.petList.get(index).getMaxHp());
+            GameScreen.petList.get(index).setMaxMp(GameScreen.petList.get(index).getMaxMp() + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)1) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13)));
+            GameScreen.petList.get(index).setStat(1, GameScreen.petList.get(index).getMaxMp());
 
             for (int j = 2; j < 8; j++) {
-                GameScreen.petList.getPet(index).setStat(j, (GameScreen.petList.getPet(index).getStat(j) + ((getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)j) + getUnitStat(GameScreen.petList.getPet(index).getSpecies(), (byte)10)) * GameScreen.petList.getPet(index).getStat(13))));
+                GameScreen.petList.get(index).setStat(j, (GameScreen.petList.get(index).getStat(j) + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)j) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13))));
             }
 
-            GameScreen.petList.getPet(index).setStat(10, (GameScreen.petList.getPet(index).getStat(10) + 1));
+            GameScreen.petList.get(index).setStat(10, (GameScreen.petList.get(index).getStat(10) + 1));
             // Stat 10 has already been incremented, so subtracting 1 charges the cost of the level
             // just left.
-            GameScreen.petList.getPet(index).setStat(11, (GameScreen.petList.getPet(index).getStat(11) - calcStatGrowth(GameScreen.petList.getPet(index).getSpecies(), (GameScreen.petList.getPet(index).getStat(10) - 1))));
+            GameScreen.petList.get(index).setStat(11, (GameScreen.petList.get(index).getStat(11) - calcStatGrowth(GameScreen.petList.get(index).getSpecies(), (GameScreen.petList.get(index).getStat(10) - 1))));
 
             return true;
         }

@@ -178,6 +178,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    static boolean leftHeld;
    static boolean rightHeld;
    static boolean inputLocked;
+   // Set while a battle tip box is up; battle input waits until it has scrolled away.
+   static boolean blockedFlag;
    static boolean noPets;
    boolean shaking;
    boolean flashing;
@@ -399,7 +401,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          bytes.close();
          out.close();
       } catch (Exception e) {
-         Utils.logError(e);
+         Util.logError(e);
       }
    }
 
@@ -539,16 +541,16 @@ public class GameScreen extends FullCanvas implements Runnable {
       try {
          stream = new DataInputStream(getClass().getResourceAsStream("/skill.tbd"));
          SkillData.count = stream.readInt();
-         BattleScreen.skillTable = new short[SkillData.count][skillFieldCount];
+         BattleScreen.levelTable = new short[SkillData.count][skillFieldCount];
          SkillData.names = new String[SkillData.count];
          SkillData.descriptions = new String[SkillData.count];
          SkillData.animNames = new String[SkillData.count];
          SkillData.imageNames = new String[SkillData.count];
          for (int i = 0; i < SkillData.count; i++) {
-            BattleScreen.skillTable[i][0] = stream.readShort();
+            BattleScreen.levelTable[i][0] = stream.readShort();
             SkillData.names[i] = stream.readUTF();
             for (int field = 1; field < skillFieldCount; field++) {
-               BattleScreen.skillTable[i][field] = stream.readShort();
+               BattleScreen.levelTable[i][field] = stream.readShort();
             }
             SkillData.descriptions[i] = stream.readUTF();
             SkillData.animNames[i] = stream.readUTF();
@@ -602,7 +604,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       introFrame = 0;
       introSub = 0;
       if (introAnim != null) {
-         introAnim.release();
+         introAnim.releaseImages();
          introAnim = null;
       }
       if (coverImage != null) {
@@ -660,7 +662,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       releaseCover();
       helpPaused = false;
       sceneState = -1;
-      Utils.collectGarbage();
+      Util.collectGarbage();
       if (fromSave) {
          initGame(fromSave, slot);
       } else {
@@ -821,10 +823,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                   if (wander) {
                      if (canMove(actor)) {
-                        // A wandering actor turns at random when Utils.random returns 0 and steps
+                        // A wandering actor turns at random when Util.random returns 0 and steps
                         // otherwise; a blocked one goes to moveActor, which may turn it.
-                        if (Utils.random(0, 10) == 0) {
-                           actor.turn(Utils.random(0, 4));
+                        if (Util.randomBetween(0, 10) == 0) {
+                           actor.turn(Util.randomBetween(0, 4));
                         } else {
                            moveActor(actor);
                         }
@@ -854,8 +856,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             // frame.
             if (battlePending && (actor.script == null || Config.state == 5)) {
                screenMode = 0;
-               BattleScreen.turn = 0;
-               stageScene.prepare();
+               BattleScreen.state = 0;
+               stageScene.loadImages();
                break;
             }
          }
@@ -890,7 +892,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             break;
          case 9:
             mapActive = false;
-            stageScene.update();
+            stageScene.checkTransition();
             break;
          case 10:
             mapActive = true;
@@ -1027,7 +1029,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       graphics.drawString(text, x, y - 1, 20);
       graphics.drawString(text, x, y + 1, 20);
       graphics.setColor(color);
-      graphics.drawString(text, x, y, Utils.textAnchor);
+      graphics.drawString(text, x, y, Util.drawAnchor);
    }
 
    /**
@@ -1037,15 +1039,15 @@ public class GameScreen extends FullCanvas implements Runnable {
    private void drawMainMenu(Graphics graphics) {
       if (introFrame < 2) {
          graphics.drawImage(coverImage, 0, 2, 0);
-         introAnim.draw(graphics, introFrame, introSub, 120, 160, false);
+         introAnim.drawFrame(graphics, introFrame, introSub, 120, 160, false);
          introSub++;
-         if (introSub > introAnim.actions[introFrame].frameCount - 1) {
+         if (introSub > introAnim.sprites[introFrame].count - 1) {
             introFrame++;
             introSub = 0;
          }
       } else {
          graphics.drawImage(coverImage, 0, 2, 0);
-         introAnim.draw(graphics, menuIndex + 2, 0, 120, 160, false);
+         introAnim.drawFrame(graphics, menuIndex + 2, 0, 120, 160, false);
       }
    }
 
@@ -1203,10 +1205,10 @@ public class GameScreen extends FullCanvas implements Runnable {
          if (previousState == 1) {
             previousState = sceneState;
             sceneState = 1;
-            Utils.collectGarbage();
+            Util.collectGarbage();
          } else if (previousState == 6) {
             returnToGameMenu();
-            Utils.collectGarbage();
+            Util.collectGarbage();
          }
       }
    }
@@ -1265,7 +1267,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
          Config.state = 5;
          Config.commands.removeAllElements();
-         Utils.collectGarbage();
+         Util.collectGarbage();
          scriptRunner.message = " ";
          redraw();
          // saveGame recreates the store before adding its one record, so the data is always record
@@ -1297,7 +1299,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          int petCount = in.readInt();
          Pet pet = new Pet(0, 0, 0, 0, 0, 0);
          for (int i = 0; i < petCount; i++) {
-            pet.setKind(in.readInt());
+            pet.setSpecies(in.readInt());
             for (int stat = 0; stat < 14; stat++) {
                pet.setStat(stat, in.readInt());
             }
@@ -1314,7 +1316,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             pet.setSkills(skills);
             // Names are not saved but taken from the enemy table by kind, so the enemy table must
             // be loaded before any save is read.
-            pet.setName(EnemyData.names[pet.getKind()]);
+            pet.setName(EnemyData.names[pet.getSpecies()]);
             petList.add(pet, true);
          }
          int itemTypes = in.readInt();
@@ -1326,7 +1328,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          scriptRunner.runScript(scriptName);
          in.close();
          store.closeRecordStore();
-         Utils.collectGarbage();
+         Util.collectGarbage();
          // The redraw above paints one frame with a blank message while loading; state 3 hands
          // control back to the script runner.
          Config.state = 3;
@@ -1352,8 +1354,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             storedPets[i] = new Pet(0, 0, 0, 0, 0, 0);
          }
          for (int i = 0; i < count; i++) {
-            storedPets[i].setKind(in.readInt());
-            storedPets[i].setName(EnemyData.names[storedPets[i].getKind()]);
+            storedPets[i].setSpecies(in.readInt());
+            storedPets[i].setName(EnemyData.names[storedPets[i].getSpecies()]);
             for (int stat = 0; stat < 14; stat++) {
                storedPets[i].setStat(stat, in.readInt());
             }
@@ -1368,7 +1370,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
          in.close();
          store.closeRecordStore();
-         Utils.collectGarbage();
+         Util.collectGarbage();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {
@@ -1398,7 +1400,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
          out.writeInt(count);
          for (int i = 0; i < count; i++) {
-            out.writeInt(storedPets[i].getKind());
+            out.writeInt(storedPets[i].getSpecies());
             for (int stat = 0; stat < 14; stat++) {
                out.writeInt(storedPets[i].getStat(stat));
             }
@@ -1462,7 +1464,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          out.writeUTF(areaName);
          out.writeInt(petList.size());
          for (int i = 0; i < petList.size(); i++) {
-            out.writeInt(petList.get(i).getKind());
+            out.writeInt(petList.get(i).getSpecies());
             for (int stat = 0; stat < 14; stat++) {
                out.writeInt(petList.get(i).getStat(stat));
             }
@@ -1567,7 +1569,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          store.closeRecordStore();
          bytes.close();
          in.close();
-         Utils.collectGarbage();
+         Util.collectGarbage();
       } catch (Exception e) {}
    }
 
@@ -1922,7 +1924,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
             break;
          case 9:
-            stageScene.handleInput();
+            stageScene.update();
             break;
          case 10:
             if (Config.state == 5 && tileMap != null) {
@@ -2440,7 +2442,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (screenMode == 1) {
          scriptRunner.setState(3);
       }
-      Utils.collectGarbage();
+      Util.collectGarbage();
       if (previousState == 18) {
          if (shopScene.action == 0) {
             if (shopScene.mode == 0) {
@@ -2540,15 +2542,15 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    private void reloadPetAnims() {
       for (int i = 0; i < petAnims.length; i++) {
-         petAnims[i].release();
+         petAnims[i].releaseImages();
          petAnims[i] = null;
       }
       petAnims = null;
       if (petAnims == null) {
          petAnims = new AnimationSet[petList.size()];
          for (int i = 0; i < petList.size(); i++) {
-            String[] images = Utils.split(EnemyData.imageNames[petList.get(i).getKind()], ';');
-            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getKind()], images, null);
+            String[] images = Util.split(EnemyData.imageNames[petList.get(i).getSpecies()], ';');
+            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getSpecies()], images, null);
          }
       }
    }
@@ -2565,7 +2567,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          menuPics = new Image[2];
          menuPics[0] = loadImage("ui_caidan", 3, null);
          menuPics[1] = loadImage("UI_text", 3, null);
-         menuFrame = AnimationSet.load("/action/ui_menu.act", menuPics);
+         menuFrame = AnimationSet.loadFromResource("/action/ui_menu.act", menuPics);
       }
       if (mpIcon == null) {
          mpIcon = loadImage("ui_mp", 3, null);
@@ -2588,15 +2590,15 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (petAnims == null) {
          petAnims = new AnimationSet[petList.size()];
          for (int i = 0; i < petList.size(); i++) {
-            String[] images = Utils.split(EnemyData.imageNames[petList.get(i).getKind()], ';');
-            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getKind()], images, null);
+            String[] images = Util.split(EnemyData.imageNames[petList.get(i).getSpecies()], ';');
+            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getSpecies()], images, null);
          }
       } else {
          petAnims = null;
          petAnims = new AnimationSet[petList.size()];
          for (int i = 0; i < petList.size(); i++) {
-            String[] images = Utils.split(EnemyData.imageNames[petList.get(i).getKind()], ';');
-            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getKind()], images, null);
+            String[] images = Util.split(EnemyData.imageNames[petList.get(i).getSpecies()], ';');
+            petAnims[i] = loadAnimation(EnemyData.animNames[petList.get(i).getSpecies()], images, null);
          }
       }
       if (optionIcon == null) {
@@ -2614,7 +2616,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    void closeGameMenu() {
       if (fightAnim != null) {
-         fightAnim.release();
+         fightAnim.releaseImages();
          fightAnim = null;
       }
       if (menuPics != null) {
@@ -2643,7 +2645,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          optionIcon = null;
       }
       System.gc();
-      Utils.collectGarbage();
+      Util.collectGarbage();
    }
 
    void returnToGameMenu() {
@@ -2778,17 +2780,17 @@ public class GameScreen extends FullCanvas implements Runnable {
             image = (Image) imageCache.get(key);
             if (image == null) {
                if (palette == null) {
-                  image = Utils.loadImage(path);
+                  image = Util.loadImage(path);
                } else {
-                  image = Utils.loadImage(path, palettePath);
+                  image = Util.loadImage(path, palettePath);
                }
                imageCache.put(key, image);
             }
          } else {
             if (palette == null) {
-               image = Utils.loadImage(path);
+               image = Util.loadImage(path);
             } else {
-               image = Utils.loadImage(path, palettePath);
+               image = Util.loadImage(path, palettePath);
             }
             // only action images are cached
             if (folder == 3) {
@@ -2842,7 +2844,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       selectedActors.removeAllElements();
       fleeingActors.removeAllElements();
       imageCache.clear();
-      Utils.collectGarbage();
+      Util.collectGarbage();
    }
 
    /**
@@ -2921,7 +2923,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int[] depths = new int[actors.size()];
       int[] order = new int[actors.size()];
       for (int i = 0; i < depths.length; i++) {
-         depths[i] = ((Actor) actors.elementAt(i)).posY + ((Actor) actors.elementAt(i)).sprite.height;
+         depths[i] = ((Actor) actors.elementAt(i)).posY + ((Actor) actors.elementAt(i)).sprite.pieces[0].bounds.height;
          // Type 7 gets depth -50, so it sorts first and is drawn beneath everything. Otherwise
          // depth is the bottom edge: an actor at 80 draws before one at 100.
          if (((Actor) actors.elementAt(i)).type == 7) {
@@ -2953,7 +2955,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                actor.draw(graphics, actor.posX + cameraX, actor.posY + cameraY);
                if (actor.taskMark != 0) {
                   AnimationSet markAnim = loadAnimation("task", new String[]{"task"}, null);
-                  int spriteHeight = actor.sprite.frames[0].bounds.height;
+                  int spriteHeight = actor.sprite.pieces[0].bounds.height;
                   int markWidth = 0;
                   // The task mark sits 6 px above the sprite's top. taskMark 1 uses action 0 and
                   // is 6 px wide; 2 uses action 1 and is 10 px wide.
@@ -2970,7 +2972,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                   // Offset is a quarter of the spare width: width 24 with a 10-px mark gives 3.
                   int markX = actor.posX + cameraX + (actor.width - markWidth >> 2);
-                  markAnim.draw(graphics, actor.taskMark - 1, markFrame, markX, markY, false);
+                  markAnim.drawFrame(graphics, actor.taskMark - 1, markFrame, markX, markY, false);
                }
             }
          }
@@ -3075,7 +3077,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                tileMap.release();
                tileMap = null;
                System.gc();
-               stageScene.start(0);
+               stageScene.enter(0);
                wipeWidth = 240;
                screenMode = 2;
                sceneState = 9;
@@ -3355,12 +3357,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    private void drawSkillPage(Graphics graphics) {
       graphics.setColor(0);
-      menuFrame.draw(graphics, 6, 0, 120, 160 + 243 / 2, false);
+      menuFrame.drawFrame(graphics, 6, 0, 120, 160 + 243 / 2, false);
       animFrame++;
-      if (animFrame / 2 > petAnims[petIndex].frameCount - 1) {
+      if (animFrame / 2 > petAnims[petIndex].pieceCount - 1) {
          animFrame = 0;
       }
-      petAnims[petIndex].draw(graphics, animFrame / 2, 115, 140, false);
+      petAnims[petIndex].drawAction(graphics, animFrame / 2, 115, 140, false);
       graphics.setClip(0, 0, 240, 320);
       for (int i = 0; i < petList.get(petIndex).getSkills().length; i++) {
          if (petList.get(petIndex).getSkill(i) != -1) {
@@ -3371,7 +3373,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.setColor(16711680);
          graphics.drawString(SkillData.names[petList.get(petIndex).getSkill(subSelection)], 40 + subSelection % 2 * 87,
                170 + subSelection / 2 * 24, 0);
-         String[] lines = Utils.wrapText(SkillData.descriptions[petList.get(petIndex).getSkill(subSelection)], 150, font);
+         String[] lines = Util.wrapText(SkillData.descriptions[petList.get(petIndex).getSkill(subSelection)], 150, font);
          graphics.setClip(45, 229, 150, 39);
          graphics.setColor(0);
          for (int i = 0; i < lines.length; i++) {
@@ -3408,12 +3410,12 @@ public class GameScreen extends FullCanvas implements Runnable {
       int frameHeight = 243;
       int left = 50;
       int top = 185;
-      menuFrame.draw(graphics, 5, 0, 120, 160 + frameHeight / 2, false);
+      menuFrame.drawFrame(graphics, 5, 0, 120, 160 + frameHeight / 2, false);
       animFrame++;
-      if (animFrame / 2 > petAnims[petIndex].frameCount - 1) {
+      if (animFrame / 2 > petAnims[petIndex].pieceCount - 1) {
          animFrame = 0;
       }
-      petAnims[petIndex].draw(graphics, animFrame / 2, 115, 140, false);
+      petAnims[petIndex].drawAction(graphics, animFrame / 2, 115, 140, false);
       graphics.setClip(left, top, 140, 80);
       graphics.fillRect(left, top + subSelection % 4 * (slotHeight + 2), 140, slotHeight);
       if (ItemBag.count() > 0) {
@@ -3467,9 +3469,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             return -1;
          }
          // walking sideways: try to slide up or down around the obstacle
-         int sideX = heroActor.posX + heroActor.sprite.width / 2 + (heroActor.direction == 3 ? reach / 2 : -reach / 2);
-         int centerX = heroActor.posX + heroActor.sprite.width / 2;
-         int centerY = heroActor.posY + heroActor.sprite.height / 2;
+         int sideX = heroActor.posX + heroActor.sprite.pieces[0].bounds.width / 2 + (heroActor.direction == 3 ? reach / 2 : -reach / 2);
+         int centerX = heroActor.posX + heroActor.sprite.pieces[0].bounds.width / 2;
+         int centerY = heroActor.posY + heroActor.sprite.pieces[0].bounds.height / 2;
          boolean sideUpFar = tileMap.isWalkable(sideX, centerY - reach);
          boolean sideUpNear = tileMap.isWalkable(sideX, centerY - reach / 2);
          boolean sideDownFar = tileMap.isWalkable(sideX, centerY + reach);
@@ -3487,9 +3489,9 @@ public class GameScreen extends FullCanvas implements Runnable {
          return -1;
       }
       // walking vertically: try to slide left or right around the obstacle
-      int centerX = heroActor.posX + heroActor.sprite.width / 2;
-      int frontY = heroActor.posY + heroActor.sprite.height / 2 - (heroActor.direction == 0 ? reach / 2 : -reach / 2);
-      int centerY = heroActor.posY + heroActor.sprite.height / 2;
+      int centerX = heroActor.posX + heroActor.sprite.pieces[0].bounds.width / 2;
+      int frontY = heroActor.posY + heroActor.sprite.pieces[0].bounds.height / 2 - (heroActor.direction == 0 ? reach / 2 : -reach / 2);
+      int centerY = heroActor.posY + heroActor.sprite.pieces[0].bounds.height / 2;
       boolean frontLeftFar = tileMap.isWalkable(centerX - reach, frontY);
       boolean frontLeftNear = tileMap.isWalkable(centerX - reach / 2, frontY);
       boolean frontRightFar = tileMap.isWalkable(centerX + reach, frontY);
@@ -3513,8 +3515,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    private void moveHero(int direction) {
       heroActor.turn(direction);
-      int centerX = heroActor.posX + heroActor.sprite.width / 2;
-      int centerY = heroActor.posY + heroActor.sprite.height / 2;
+      int centerX = heroActor.posX + heroActor.sprite.pieces[0].bounds.width / 2;
+      int centerY = heroActor.posY + heroActor.sprite.pieces[0].bounds.height / 2;
       String trigger = scriptRunner.triggerAt(centerX / tileMap.tileWidth, centerY / tileMap.tileHeight);
       int cell = cellAt(centerX, centerY);
       if (lastCell != cell && Config.state == 5 && trigger != null) {
@@ -3586,14 +3588,14 @@ public class GameScreen extends FullCanvas implements Runnable {
       int posY = actor.posY;
       int nextX = posX + actor.offsetX;
       int nextY = posY + actor.offsetY;
-      int width = actor.sprite.width;
-      int height = actor.sprite.height;
+      int width = actor.sprite.pieces[0].bounds.width;
+      int height = actor.sprite.pieces[0].bounds.height;
       if (nextX > 0 && nextY - height > 0 && nextX + width < tileMap.pixelWidth && nextY + height < tileMap.pixelHeight) {
          int firstColumn = nextX / tileMap.tileWidth;
          int firstRow = nextY / tileMap.tileHeight;
          // Example: with 16-px tiles, nextX 30 and width 20, columns 1 to 3 are checked.
-         int lastColumn = (nextX + actor.sprite.width) / tileMap.tileWidth;
-         int lastRow = (nextY + actor.sprite.height) / tileMap.tileHeight;
+         int lastColumn = (nextX + actor.sprite.pieces[0].bounds.width) / tileMap.tileWidth;
+         int lastRow = (nextY + actor.sprite.pieces[0].bounds.height) / tileMap.tileHeight;
          for (int column = firstColumn; column <= lastColumn; column++) {
             for (int row = firstRow; row <= lastRow; row++) {
                if (!tileMap.isPassable(column, row)) {
@@ -3605,7 +3607,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             Actor other = (Actor) actors.elementAt(i);
             // Types 4, 5 and 7, and type 0 actors other than the hero, never block.
             if (!other.equals(actor) && (other.type != 0 || other.equals(heroActor)) && other.type != 4 && other.type != 5 && other.type != 7) {
-               if (other.overlaps(actor) || other.overlaps(nextX, nextY, actor.sprite.width, actor.sprite.height)) {
+               if (other.overlaps(actor) || other.overlaps(nextX, nextY, actor.sprite.pieces[0].bounds.width, actor.sprite.pieces[0].bounds.height)) {
                   if (actor.equals(heroActor)) {
                      if (other.type == 1 && !battlePending && Config.state == 5) {
                         battlePending = true;
@@ -3657,9 +3659,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     * until it differs.
     */
    void randomTurn(Actor actor, int chance) {
-      int direction = Utils.random(0, 1000) % 4;
-      if (Utils.random(0, 1000) % chance == 0) {
-         for (; direction == actor.direction; direction = Utils.random(0, 1000) % 4) {}
+      int direction = Util.randomBetween(0, 1000) % 4;
+      if (Util.randomBetween(0, 1000) % chance == 0) {
+         for (; direction == actor.direction; direction = Util.randomBetween(0, 1000) % 4) {}
          actor.turn(direction);
       }
    }
@@ -3674,10 +3676,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    private void updateBounds(Actor actor) {
       int frame = 0;
-      actor.boundWidth = actor.sprite.frames[frame].bounds.width;
-      actor.boundHeight = actor.sprite.frames[frame].bounds.height;
-      actor.boundX = actor.posX + actor.sprite.frames[frame].bounds.x;
-      actor.boundY = actor.posY + actor.sprite.frames[frame].bounds.y;
+      actor.boundWidth = actor.sprite.pieces[frame].bounds.width;
+      actor.boundHeight = actor.sprite.pieces[frame].bounds.height;
+      actor.boundX = actor.posX + actor.sprite.pieces[frame].bounds.srcX;
+      actor.boundY = actor.posY + actor.sprite.pieces[frame].bounds.srcY;
    }
 
    private boolean isOnScreen(Actor actor) {
@@ -3698,8 +3700,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     * to 240, so cameraX is -240.
     */
    void centerCamera() {
-      int left = heroActor.posX + heroActor.sprite.width / 2 - 120;
-      int top = heroActor.posY + heroActor.sprite.height / 2 - 160;
+      int left = heroActor.posX + heroActor.sprite.pieces[0].bounds.width / 2 - 120;
+      int top = heroActor.posY + heroActor.sprite.pieces[0].bounds.height / 2 - 160;
       if (left > tileMap.pixelWidth - 240) {
          left = tileMap.pixelWidth - 240;
       }
@@ -3760,7 +3762,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    void leaveGame(int reason) {
       if (reason != 0 && reason != 1) {
-         stageScene.finish();
+         stageScene.exitBattle();
       } else {
          shopScene.actionMenu = null;
          shopScene.listMenu = null;
@@ -3770,7 +3772,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          titleImage = null;
          tileMap.release();
          tileMap = null;
-         Utils.collectGarbage();
+         Util.collectGarbage();
          if (reason == 0) {
             if (musicPlayer != null) {
                musicPlayer.stop();
@@ -3816,19 +3818,19 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.drawImage(blackBg, 120 - frameWidth / 2, 160 - frameHeight / 2 + 2, 0);
          switch (menuSelection) {
             case 0:
-               menuFrame.draw(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
+               menuFrame.drawFrame(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
                drawStatusPage(graphics);
                break;
             case 1:
-               menuFrame.draw(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
+               menuFrame.drawFrame(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
                drawItemPage(graphics);
                break;
             case 2:
-               menuFrame.draw(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
+               menuFrame.drawFrame(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
                drawSkillPage(graphics);
                break;
             case 3:
-               menuFrame.draw(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
+               menuFrame.drawFrame(graphics, menuSelection, 0, 120, 160 - frameHeight / 2 + 5, false);
                drawSystemPage(graphics);
                break;
             default:
@@ -3973,8 +3975,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                focusColumn++;
             } else {
                subSelection++;
-               if (subSelection >= itemBag.slotCount() - 1) {
-                  subSelection = itemBag.slotCount() - 1;
+               if (subSelection >= ItemBag.count() - 1) {
+                  subSelection = ItemBag.count() - 1;
                }
                tick = 0;
             }
@@ -4107,25 +4109,25 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Example: entry 2 sits at 155.
     */
    void drawSystemPage(Graphics graphics) {
-      introSub = introSub > fightAnim.actions[menuIndex + 1].frameCount - 1 ? 0 : introSub + 1;
-      fightAnim.draw(graphics, menuIndex + 1, introSub, 120, 160, false);
-      fightAnim.draw(graphics, 0, introSub % 4, 120, 85 + menuIndex * 35, false);
+      introSub = introSub > fightAnim.sprites[menuIndex + 1].count - 1 ? 0 : introSub + 1;
+      fightAnim.drawFrame(graphics, menuIndex + 1, introSub, 120, 160, false);
+      fightAnim.drawFrame(graphics, 0, introSub % 4, 120, 85 + menuIndex * 35, false);
    }
 
    /**
     * stat 0 over max HP and stat 1 over max MP go beside the bar icons, and a stat 0 of 0 or less
-    * adds a suffix to the name. stat 11 is shown over ExpTable.required for the kind and stat 10.
+    * adds a suffix to the name. stat 11 is shown over Formulas.calcStatGrowth for the kind and stat 10.
     */
    void drawStatusPage(Graphics graphics) {
       graphics.setColor(16777215);
-      menuFrame.draw(graphics, 4, 0, 120, 160 + 243 / 2, false);
+      menuFrame.drawFrame(graphics, 4, 0, 120, 160 + 243 / 2, false);
       int nameX = 120 - font.stringWidth(petList.get(petIndex).getName()) / 2;
       int nameY = 149;
       animFrame++;
-      if (animFrame / 2 > petAnims[petIndex].frameCount - 1) {
+      if (animFrame / 2 > petAnims[petIndex].pieceCount - 1) {
          animFrame = 0;
       }
-      petAnims[petIndex].draw(graphics, animFrame / 2, 115, 140, false);
+      petAnims[petIndex].drawAction(graphics, animFrame / 2, 115, 140, false);
       graphics.drawString(petList.get(petIndex).getName() + (petList.get(petIndex).getStat(0) > 0 ? "" : "(\u865a)"),
             nameX - font.stringWidth(petList.get(petIndex).getStat(0) > 0 ? "" : "(\u865a)") / 2, nameY + 2, 0);
       int buffX = 75;
@@ -4134,26 +4136,26 @@ public class GameScreen extends FullCanvas implements Runnable {
       graphics.drawImage(buffIcon, buffX - 10 - 10 * petList.get(petIndex).getStat(9), nameY + 7, 0);
       int barX = 144;
       int hpY = 180;
-      Utils.drawImage(graphics, statIcons[1], barX, hpY, 0);
-      Utils.drawNumber(graphics, statIcons[0],
+      Util.drawImage(graphics, statIcons[1], barX, hpY, 0);
+      Util.drawNumber(graphics, statIcons[0],
             petList.get(petIndex).getStat(0) + "/" + petList.get(petIndex).getMaxHp(),
             barX + 5, hpY + 1, 5, 0);
       int mpY = 191;
-      Utils.drawImage(graphics, statIcons[2], barX, mpY, 0);
-      Utils.drawNumber(graphics, statIcons[0],
+      Util.drawImage(graphics, statIcons[2], barX, mpY, 0);
+      Util.drawNumber(graphics, statIcons[0],
             petList.get(petIndex).getStat(1) + "/" + petList.get(petIndex).getMaxMp(),
             barX + 5, mpY + 1, 5, 0);
       int leftColumn = 88;
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(2) + "", leftColumn, 190, 5, 0);
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(4) + "", leftColumn, 211, 5, 0);
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(6) + "", leftColumn, 232, 5, 0);
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(2) + "", leftColumn, 190, 5, 0);
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(4) + "", leftColumn, 211, 5, 0);
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(6) + "", leftColumn, 232, 5, 0);
       int rightColumn = 170;
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(3) + "", rightColumn, 211, 5, 0);
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(5) + "", rightColumn, 232, 5, 0);
-      Utils.drawNumber(graphics, statIcons[0],
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(3) + "", rightColumn, 211, 5, 0);
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(5) + "", rightColumn, 232, 5, 0);
+      Util.drawNumber(graphics, statIcons[0],
             petList.get(petIndex).getStat(11) + "/"
-                  + ExpTable.required(petList.get(petIndex).getKind(), petList.get(petIndex).getStat(10)), 124, 254, 5, 0);
-      Utils.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(10) + "", 121 + 5, 186 + 1,
+                  + Formulas.calcStatGrowth(petList.get(petIndex).getSpecies(), petList.get(petIndex).getStat(10)), 124, 254, 5, 0);
+      Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(10) + "", 121 + 5, 186 + 1,
             5, 0);
       graphics.setClip(0, 0, 240, 320);
       if (focusColumn != 0) {
@@ -4174,7 +4176,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     */
    public void removeSlot(int id) {
       for (int i = 0; i < itemSlots.size(); i++) {
-         if (((Slot) itemSlots.elementAt(i)).getId() == id) {
+         if (((ItemCount) itemSlots.elementAt(i)).getTypeId() == id) {
             itemSlots.removeElementAt(i);
             break;
          }

@@ -16,7 +16,7 @@ public class ItemCount {
     }
 
     public short getStat(int statIndex) {
-        return GameScreen.itemStats[this.typeId][statIndex];
+        return GameScreen.itemTable[this.typeId][statIndex];
     }
 
     public String getName() {
@@ -24,7 +24,7 @@ public class ItemCount {
     }
 
     public String getDescription() {
-        return GameScreen.itemDescs[this.typeId];
+        return GameScreen.itemDescriptions[this.typeId];
     }
 
     public synchronized int getCount() {
