@@ -1777,7 +1777,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       switch (sceneState) {
          case 0:
-            if (logoPhase == 3) {
+            if (logoPhase == 3 && Keys.anyPressed(true)) {
                clearLogo();
                enterMainMenu();
                break;
