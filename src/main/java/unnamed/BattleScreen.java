@@ -172,6 +172,7 @@ public class BattleScreen {
                     maxLevel = GameScreen.petList.get(i).getStat(10);
                 }
             }
+            enemyLevel = maxLevel;
             this.enemy = new BattleUnit(null, enemyIds[enemyIndex] > Formulas.unitStats.length - 1 ? Util.random(Formulas.unitStats.length) : enemyIds[enemyIndex], true);
         }
         this.enemy.sheetPath = EnemyData.names[this.enemy.unitIndex];
