@@ -60,7 +60,7 @@ public class AnimationSet {
 
     public static AnimationSet loadFromResource(String resourcePath, Image[] is2Arr1) {
         try {
-            return loadFromBytes(Util.readAll("".getClass()
+            return loadFromBytes(Util.readAll(AnimationSet.class
                     .getResourceAsStream(resourcePath)), is2Arr1);
         } catch (Exception e) {
             Util.logError(e);
