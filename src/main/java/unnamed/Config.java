@@ -36,7 +36,8 @@ import java.util.Vector;
  * runs, so it holds only wild, battle, reward, tutorial and set; a tutorial script that runs
  * inside its fight holds only say and set.
  *
- * state: 0 no game yet, 1 waiting, 3 running, 4 map loading, 5 the player has control.
+ * state: 0 waiting (or no game yet), 3 running, 4 map loading, 5 the player has control.
+ * GameScreen draws the soft keys and the skip label, which taps act on, only in 0 and 5.
  * showMessage's flags, read from its callers: b1 centres the box (false: at the bottom, used
  * only for timed notes), b2 blacks out the screen behind it (the main menu's call), b3 is false
  * at every call and does nothing. addMoney's flag is false at every call and does nothing.
@@ -94,7 +95,7 @@ public class Config {
       } catch (Exception e) {
          Util.logError(e);
       }
-      if (state != 1) {
+      if (state != 0) {
          state = 3;
       }
    }
@@ -172,10 +173,10 @@ public class Config {
          game.dialogPageDone = false;
          GameScreen.previousState = GameScreen.sceneState;
          GameScreen.sceneState = 7;
-         state = 1;
+         state = 0;
       } else if (c.equals("msg")) {
          showMessage(w[2], num(w, 1), true, false, false);
-         state = 1;
+         state = 0;
       } else if (c.equals("move")) {
          Actor a = findActor(w[1]);
          a.scriptDirection = num(w, 2);
@@ -183,13 +184,13 @@ public class Config {
          a.stepCount = 0;
          a.scripted = true;
          game.scriptActorName = w[1];
-         state = 1;
+         state = 0;
       } else if (c.equals("scroll")) {
          game.scrollPending = num(w, 1);
          game.scrollPendingY = num(w, 2);
          game.scrollStep = num(w, 3);
          GameScreen.sceneState = 11;
-         state = 1;
+         state = 0;
       } else if (c.equals("shake")) {
          game.tileMap.shakeTicks = num(w, 1);
          game.shaking = true;
@@ -230,7 +231,7 @@ public class Config {
             game.enemyName = GameScreen.heroActor.name;
          }
          game.battlePending = true;
-         state = 1;
+         state = 0;
       } else if (c.equals("reward")) {
          game.stageScene.rewardName = w[1];
          game.stageScene.rewardAmount = num(w, 2);
