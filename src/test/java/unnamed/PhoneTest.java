@@ -61,9 +61,18 @@ public abstract class PhoneTest {
       for (int i = 0; i < 200 && GameScreen.sceneState == 0; i++) {
          press(FIRE);
       }
-      if (GameScreen.sceneState != 1) {
-         GameScreen.previousState = 0;
+      // Park the loop first: leaveGame drops the map that a frame in progress may be using.
+      // Entering the menu again also puts its cursor back on entry 0 (new game).
+      GameScreen.sceneState = -1;
+      frames(3);
+      GameScreen.previousState = 0;
+      game.screenMode = 1;
+      // a test that stopped inside a locked script scene would leave the menu's arrows dead
+      GameScreen.inputLocked = false;
+      if (game.tileMap != null) {
          game.leaveGame(0);
+      } else {
+         game.enterMainMenu();
       }
       waitScene(1);
       // menu input waits for the first intro action
