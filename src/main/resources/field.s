@@ -3,7 +3,7 @@ map /field 128 288 0
 area 北方原野
 actor 灰狼 1 1 64 128 lang.s
 actor 水灵蛇 1 2 208 176 she.s
-actor 金刚蜂 1 3 96 256 feng.s
+actor 金刚蜂 1 3 32 176 feng.s
 chase 灰狼 6
 chase 水灵蛇 10
 chase 金刚蜂 8

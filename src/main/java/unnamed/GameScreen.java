@@ -836,8 +836,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                   }
                }
                // Type 6 actors wander only with a positive wanderInterval, rolling for a new
-               // direction every wanderInterval steps with the 1 in 4 chance of randomTurn.
-               if (actor.type == 6 && actor.wanderInterval > 0 && canMove(actor)) {
+               // direction every wanderInterval steps with the 1 in 4 chance of randomTurn; a
+               // blocked one is left to moveActor's turn, or it would face the wall for good.
+               if (actor.type == 6 && actor.wanderInterval > 0) {
                   moveActor(actor);
                   actor.wanderCounter++;
                   if (actor.wanderCounter >= actor.wanderInterval) {
@@ -1289,7 +1290,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          cameraY = in.readShort();
          heroActor.posX = in.readShort();
          heroActor.posY = in.readShort();
-         heroActor.direction = in.readByte();
+         // turn, not just direction: canMove looks ahead by the offsets turn sets
+         heroActor.turn(in.readByte());
          heroGender = in.readByte();
          taskText = in.readUTF();
          scriptName = in.readUTF();
@@ -1876,6 +1878,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                break;
             }
             menuTop.handleInput();
+            // a stack used up or dropped must not leave the item cursor past the last slot
+            if (menuSelection == 1 && subSelection >= ItemBag.count()) {
+               subSelection = ItemBag.count() - 1;
+            }
             if (isBackKey()) {
                menuTop = null;
             }
@@ -2606,6 +2612,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
       menuSelection = 0;
       focusColumn = 0;
+      // the team may have shrunk (storage, a loaded game) since the last pet shown
+      petIndex = 0;
       previousState = 10;
       sceneState = 6;
    }
