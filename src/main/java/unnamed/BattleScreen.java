@@ -237,6 +237,8 @@ public class BattleScreen {
         this.result = (byte) 0;
         this.partyIndex = 0;
         this.selIndex = 0;
+        // the last fight's list position may lie past a team that has since shrunk
+        this.partyScroll = 0;
         frameCounter = 0;
         this.subFrame = 0;
         this.animFrame = 0;
@@ -821,10 +823,10 @@ public class BattleScreen {
                     frameCounter = 0;
                     break;
                 }
-                // Bait step: over frames 1 to damageBuf[2] + 1 the stats[9] gauge changes by
+                // Bait step: over frames 1 to damageBuf[2] the stats[9] gauge changes by
                 // damageBuf[3] / damageBuf[2] each frame. With -15 over 5 frames that is -3 per
                 // frame, and integer division drops any remainder.
-                if (frameCounter <= damageBuf[2] + 1 && this.mode == 5) {
+                if (frameCounter <= damageBuf[2] && this.mode == 5) {
                     if (this.enemy.stats[9] > 0) {
                         this.enemy.stats[9] = this.enemy.stats[9] <= 0 ? 0 : this.enemy.stats[9] + damageBuf[3] / damageBuf[2];
                     } else {
@@ -897,11 +899,10 @@ public class BattleScreen {
                     break;
                 }
                 // Item healing (pending 3) adds damageBuf[0] / damageBuf[2] hp and damageBuf[1] /
-                // damageBuf[2] mp per frame; 50 hp over 5 frames is 10 per frame. A stat already
-                // at its maximum is held there.
-                if (frameCounter <= damageBuf[2] + 1 && this.pending == 3) {
-                    playerUnit.stats[0] = playerUnit.stats[0] >= playerUnit.maxHp ? playerUnit.maxHp : playerUnit.stats[0] + (damageBuf[0] / damageBuf[2]);
-                    playerUnit.stats[1] = playerUnit.stats[1] >= playerUnit.maxMp ? playerUnit.maxMp : playerUnit.stats[1] + (damageBuf[1] / damageBuf[2]);
+                // damageBuf[2] mp per frame; 50 hp over 5 frames is 10 per frame, up to the maximum.
+                if (frameCounter <= damageBuf[2] && this.pending == 3) {
+                    playerUnit.stats[0] = Math.min(playerUnit.maxHp, playerUnit.stats[0] + damageBuf[0] / damageBuf[2]);
+                    playerUnit.stats[1] = Math.min(playerUnit.maxMp, playerUnit.stats[1] + damageBuf[1] / damageBuf[2]);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(-1);
@@ -1433,7 +1434,6 @@ public class BattleScreen {
                 frameCounter = 0;
             } else if (playerUnit.stats[0] - (skillCost(this.selIndex) - playerUnit.stats[1]) <= 0) {
                 // not enough hp to pay the rest of the cost: the pet is exhausted
-                this.popupLines = Util.wrapText(buildLog((byte) 5, false, false), 104, GameScreen.font);
                 playerUnit.stats[0] = 0;
                 playerUnit.stats[1] = 0;
                 this.selIndex = Util.random(this.enemySkills.length - 1);
@@ -1441,8 +1441,10 @@ public class BattleScreen {
                 damageBuf[1] = 0;
                 damageBuf[3] = 0;
                 resetDamage();
-                this.popupLines = Util.wrapText(buildLog((byte) 2, true, true), 104, GameScreen.font);
+                this.popupLines = Util.wrapText(new StringBuffer().append(buildLog((byte) 5, false, false)).append('\n').append(buildLog((byte) 2, true, true)).toString(), 104, GameScreen.font);
+                // no attack of its own: the enemy's turn follows, and the fallen pet leaves
                 changeState(9);
+                return;
             } else {
                 playerUnit.stats[0] = playerUnit.stats[0] - (skillCost(this.selIndex) - playerUnit.stats[1]);
                 playerUnit.stats[1] = 0;
@@ -1813,16 +1815,18 @@ public class BattleScreen {
         // Rewards are granted before endBattle, which clears rewardName. Result -1 (all pets down)
         // skips them and sets sceneState 19.
         if (this.result != noneValue) {
+            // a win (an escape leaves prevState 1) pays the 50 its result page shows
+            if (prevState != 1) {
+                this.game.money += 50;
+            }
             if (battleType != 0) {
-                // Non-wild battles pay only when rewardName is set: rewardAmount money, one
-                // rewardId item, and the rewardName script.
+                // Non-wild battles add a reward only when rewardName is set: rewardAmount money,
+                // one rewardId item, and the rewardName script.
                 if (this.rewardName != null) {
                     this.game.money += this.rewardAmount;
                     GameScreen.itemBag.add(this.rewardId, 1);
                     this.game.scriptRunner.runScript(this.rewardName);
                 }
-            } else {
-                this.game.money += 50;
             }
             endBattle();
             GameScreen.sceneState = 10;

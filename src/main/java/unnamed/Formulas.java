@@ -21,6 +21,7 @@ public class Formulas {
      * One row per unit index. Columns 0-7 are base stats, 7 is also the species it evolves into, 8
      * the normal level cap, 9 the evolution stat bonus in tenths, 10 the flat growth per level, 11
      * the 1-based experience curve and 12 the evolution level (0 or -1 means it never evolves).
+     * Rows 7 and 8 name species 11 and 13, which enemy.tbd's ten species lack, so they never do.
      */
     public static short[][] unitStats = new short[][] {
         { 180, 150, 190, 130, 170, 150, 140, 1, 40, 15, 10, 1, 30 },
@@ -30,8 +31,8 @@ public class Formulas {
         { 130, 180, 180, 180, 150, 120, 220, 0, 45, 18, 15, 2, -1 },
         { 180, 150, 180, 150, 180, 100, 180, 0, 60, 20, 20, 4, -1 },
         { 150, 200, 180, 150, 200, 170,  10, 9, 38, 13, 10, 1, 33 },
-        { 150, 150, 180, 130, 150, 150, 150, 11, 48, 18, 14, 3, 32 },
-        { 200, 150, 150, 200, 150, 200, 150, 13, 50, 20, 10, 3, 38 },
+        { 150, 150, 180, 130, 150, 150, 150, 11, 48, 18, 14, 3, -1 },
+        { 200, 150, 150, 200, 150, 200, 150, 13, 50, 20, 10, 3, -1 },
         { 180, 100, 150, 150, 170, 150, 180, 0, 50, 15, 15, 2, -1 }
     };
 
@@ -231,11 +232,14 @@ public class Formulas {
                 if (pet.getStat(10) >= unitStats[pet.getSpecies()][12]) {
                     GameScreen.petList.get(index).setStat(10, 1);
                     GameScreen.petList.get(index).setSpecies(getUnitStat(pet.getSpecies(), (byte)7));
-                    GameScreen.petList.get(index).setStat(8, GameScreen.enemyValue(pet.getSpecies(), 9));
+                    // element and body size are enemy.tbd fields 9 and 10, as BattleUnit reads them
+                    GameScreen.petList.get(index).setStat(7, GameScreen.enemyValue(pet.getSpecies(), 9));
+                    GameScreen.petList.get(index).setStat(8, GameScreen.enemyValue(pet.getSpecies(), 10));
 
                     // This runs after setSpecies, so it reads the new species' row. Each stat
                     // becomes base + base*column9/10; for species 1 HP is 230 + 20*230/10 = 690.
-                    for (int j = 0; j < 8; j++)
+                    // Column 7 is the next species, not a stat, so the loop stops before it.
+                    for (int j = 0; j < 7; j++)
                         GameScreen.petList.get(index).setStat(j, (unitStats[GameScreen.petList.get(index).getSpecies()][j] + (unitStats[GameScreen.petList.get(index).getSpecies()][9] * unitStats[GameScreen.petList.get(index).getSpecies()][j] / 10)));
 
                     // Copies the new HP and MP stats into the maxima, so the pet starts at full.

@@ -755,6 +755,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                // type 1 with its pause cleared.
                if (secondsSince(actor.fleeTime) > 100L) {
                   actor.type = 1;
+                  // free to wander and chase again
+                  actor.engaged = false;
                   actor.pauseTime = 0L;
                   fleeingActors.removeElementAt(i);
                }
