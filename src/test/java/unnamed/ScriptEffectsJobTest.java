@@ -25,8 +25,9 @@ public class ScriptEffectsJobTest extends MapPlay {
          frames(1);
          Actor kid = actor("小孩");
          walked |= kid != null && kid.scripted;
+         // after the walk the camera waits at the top through the shake, the message and the flash
+         top = walked ? Math.max(top, GameScreen.cameraY) : top;
          if (GameScreen.sceneState == 11) {
-            top = Math.max(top, GameScreen.cameraY);
             kidX = Math.min(kidX, kid.posX);
          }
          shook |= game.shaking;

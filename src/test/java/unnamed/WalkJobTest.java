@@ -10,6 +10,11 @@ public class WalkJobTest extends MapPlay {
    public void walkBlockSlideAndCamera() throws Exception {
       town();
       assertEquals(288, hero().posY);
+      // the wandering child stands aside in the north-west corner until its own check
+      Actor kid = actor("小孩");
+      kid.wanderInterval = 0;
+      kid.posX = 32;
+      kid.posY = 48;
       // right along row 18: the rock at columns 12-13 stops the hero at x 176, he slides up
       // round it and walks on to the east wall; the camera follows to the map's corner
       game.keyPressed(RIGHT);
@@ -31,7 +36,9 @@ public class WalkJobTest extends MapPlay {
       hold(UP, 20);
       assertEquals(224, hero().posY);
       // the wandering child keeps moving (a blocked one turns)
-      Actor kid = actor("小孩");
+      kid.posX = 128;
+      kid.posY = 256;
+      kid.wanderInterval = 16;
       int moves = 0;
       for (int i = 0, x = kid.posX + kid.posY; i < 80; i++, x = kid.posX + kid.posY) {
          frames(1);
