@@ -18,7 +18,7 @@ public class Actor {
    static String[] animNames;
    static String[] imageNames;
    static byte[] kinds;
-   // set by a script that waits for a walk or scroll; the map clears it when that ends
+   // GameScreen clears it when a walk or scroll ends; nothing sets it (scripts wait in state 0)
    static boolean waiting;
 
    AnimationSet sprite;

@@ -202,9 +202,7 @@ public class Config {
          GameScreen.inputLocked = num(w, 1) != 0;
       } else if (c.equals("pet")) {
          // trait 0 and growth 1, as an enemy of that kind would have
-         Pet pet = new Pet(num(w, 1), 0, num(w, 2), 0, 0, 1);
-         pet.setName(EnemyData.names[num(w, 1)]);
-         GameScreen.petList.add(pet, false);
+         GameScreen.petList.add(new Pet(num(w, 1), 0, num(w, 2), 0, 0, 1), false);
       } else if (c.equals("item")) {
          GameScreen.itemBag.add(num(w, 1), num(w, 2));
       } else if (c.equals("money")) {

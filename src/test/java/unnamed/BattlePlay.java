@@ -121,15 +121,6 @@ public abstract class BattlePlay extends PhoneTest {
       Formulas.random.setSeed(s);
    }
 
-   static int count(int id) {
-      for (int i = 0; i < ItemBag.count(); i++) {
-         if (GameScreen.itemBag.getId(i) == id) {
-            return GameScreen.itemBag.getCount(i);
-         }
-      }
-      return 0;
-   }
-
    /** A fight with the field's wolf, level 2 (the seed fixes the rolls the fight starts with). */
    static void wolf() throws Exception {
       touch("\u7070\u72fc");

@@ -39,6 +39,16 @@ public abstract class PhoneTest {
       Thread.sleep(n * 45L);
    }
 
+   /** How many of an item type the bag holds. */
+   static int owned(int id) {
+      for (int i = 0; i < ItemBag.count(); i++) {
+         if (GameScreen.itemBag.getId(i) == id) {
+            return GameScreen.itemBag.getCount(i);
+         }
+      }
+      return 0;
+   }
+
    /** Waits up to five seconds for a scene, pressing nothing. */
    static boolean waitScene(int state) throws Exception {
       for (int i = 0; i < 100 && GameScreen.sceneState != state; i++) {

@@ -6,15 +6,6 @@ import org.junit.Test;
 
 /** What the town script sets up, and a branching script's dialog, item, message and variable. */
 public class ScriptTest extends PhoneTest {
-   static int owned(int id) {
-      for (int i = 0; i < ItemBag.count(); i++) {
-         if (GameScreen.itemBag.getId(i) == id) {
-            return GameScreen.itemBag.getCount(i);
-         }
-      }
-      return 0;
-   }
-
    static void talkThrough() throws Exception {
       for (int i = 0; i < 200 && !(GameScreen.sceneState == 10 && Config.state == 5); i++) {
          if (GameScreen.sceneState == 7) {

@@ -47,7 +47,7 @@ public class ShopJobTest extends MapPlay {
       openShop();
       keys(FIRE, FIRE);
       assertEquals("the buy list", 0, GameScreen.shopItemIds[0]);
-      int price = GameScreen.itemPrices[0], had = ScriptTest.owned(0);
+      int price = GameScreen.itemPrices[0], had = owned(0);
       // the amount box: up and down by 1, left and right by 10, within 1..99
       keys(FIRE, UP, DOWN);
       assertEquals(1, GameScreen.tradeAmount);
@@ -68,13 +68,13 @@ public class ShopJobTest extends MapPlay {
       press(FIRE);
       assertEquals("购买成功！", trade(2));
       assertEquals(100000 - 2 * price, game.money);
-      assertEquals(had + 2, ScriptTest.owned(0));
+      assertEquals(had + 2, owned(0));
       // sell: no more than held
       keys(SOFT_RIGHT, DOWN, FIRE, FIRE);
       assertEquals("输入数量有误！", trade(had + 3));
       assertEquals("卖出成功！", trade(had + 2));
       assertEquals(100000 - 2 * price + (had + 2) * (price / 2), game.money);
-      assertEquals(0, ScriptTest.owned(0));
+      assertEquals(0, owned(0));
       leave();
    }
 

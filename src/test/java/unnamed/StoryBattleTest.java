@@ -10,7 +10,7 @@ public class StoryBattleTest extends BattlePlay {
    @Test
    public void bossFightsInTurnAndPays() throws Exception {
       field();
-      int money = game.money, balls = count(19);
+      int money = game.money, balls = owned(19);
       talk("狼王");
       assertEquals(7, GameScreen.sceneState);
       readAll();
@@ -33,7 +33,7 @@ public class StoryBattleTest extends BattlePlay {
       assertTrue(waitScene(7));
       readAll();
       assertEquals(money + 350, game.money);
-      assertEquals(balls + 1, count(19));
+      assertEquals(balls + 1, owned(19));
       assertEquals(1, Config.vars[2]);
       assertEquals("回村向村长报告", GameScreen.taskText);
    }

@@ -51,7 +51,7 @@ public class WildBattleTest extends BattlePlay {
    public void catchJoinsTeam() throws Exception {
       field();
       wolf();
-      int balls = count(17);
+      int balls = owned(17);
       command(1);
       press(FIRE);
       assertTrue(waitState(1));
@@ -65,7 +65,7 @@ public class WildBattleTest extends BattlePlay {
       assertTrue(waitState(10));
       assertEquals(2, GameScreen.petList.size());
       assertEquals(2, GameScreen.petList.get(1).getSpecies());
-      assertEquals(balls - 2, count(17));
+      assertEquals(balls - 2, owned(17));
    }
 
    /** Medicine heals over the next frames, then the enemy has its turn. */
@@ -75,10 +75,10 @@ public class WildBattleTest extends BattlePlay {
       wolf();
       BattleUnit pet = BattleScreen.playerUnit;
       pet.stats[0] = 100;
-      int potions = count(0);
+      int potions = owned(0);
       command(2);
       press(FIRE);
-      assertEquals(potions - 1, count(0));
+      assertEquals(potions - 1, owned(0));
       assertTrue(waitState(9));
       // 小生命药: 100 HP, given over five frames
       assertEquals(200, pet.stats[0]);
@@ -94,7 +94,7 @@ public class WildBattleTest extends BattlePlay {
       press(FIRE);
       assertTrue(waitState(9));
       assertEquals(95, battle().enemy.stats[9]);
-      assertEquals(2, count(24));
+      assertEquals(2, owned(24));
    }
 
    /** A failed escape gives the enemy a free turn; a good roll leaves for the map, unpaid. */
