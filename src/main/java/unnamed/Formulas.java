@@ -66,7 +66,7 @@ public class Formulas {
         { 1, 1, 8, 13, 17, 22, 26, 30, 35, 40, 45, 50, 55, 60 },
         { 1, 1, 8, 13, 18, 22, 30, 35 },
         { 1, 1, 5, 9, 13, 20, 25, 30, 33, 37, 45 },
-        { 1, 1, 5, 10, 15, 18, 21, 28, 33, 40, 43, 45, 50 },
+        { 1, 1, 5, 10, 15, 18, 21, 28, 33, 40, 43, 45 },
         { 1, 1, 6, 12, 20, 25, 30 }
     };
 
@@ -286,15 +286,15 @@ public class Formulas {
 
     /**
      * 20*(L² - (L-1)²) = 20*(2L-1), scaled by expFactors/10. L=5 with column 11 equal to 1 gives
-     * 180*10/10 = 180. Each 20 levels moves 4 entries further, so with column 11 in 1-4 the index
-     * fits the 16 entries only for levels 0-79.
+     * 180*10/10 = 180. Each 20 levels moves 4 entries further, up to the last four entries from
+     * level 60 on, so with column 11 in 1-4 the index stays within the 16 entries.
      */
     public static int calcStatGrowth(int species, int currentLevel) {
         int capLevel = 0;
         int growthMult = 20;
         int growthDiv = 10;
 
-        return (((currentLevel * currentLevel * growthMult) - ((currentLevel - 1) * (currentLevel - 1) * growthMult)) * expFactors[(getUnitStat(species, (byte)11) - 1 + (4 * (currentLevel / 20)))] / growthDiv);
+        return (((currentLevel * currentLevel * growthMult) - ((currentLevel - 1) * (currentLevel - 1) * growthMult)) * expFactors[(getUnitStat(species, (byte)11) - 1 + (4 * Math.min(currentLevel / 20, 3)))] / growthDiv);
     }
 
     /**
@@ -327,7 +327,7 @@ public class Formulas {
                 }
 
                 for (int i = areaSize; i >= 1; i--) {
-                    tmpl[(areaSize - 1)] = skillLevels[unitIndex][(index - i)];
+                    tmpl[(areaSize - i)] = skillLevels[unitIndex][(index - i)];
                 }
 
                 break;
@@ -343,7 +343,7 @@ public class Formulas {
                     // The unsigned shift keeps the value non-negative, so the pick is 0..index-1.
                     // index must be above 0 here, because it is the divisor.
                     int result = (random.nextInt() >>> 1) % index;
-                    tmpl[(4 - i)] = skillLevels[unitIndex][result];
+                    tmpl[(areaSize - i)] = skillLevels[unitIndex][result];
                 }
                 break;
         }

@@ -21,4 +21,23 @@ public class BattleRulesTest extends PhoneTest {
       assertFalse(Formulas.tryEvolve(2));
       assertEquals(7, bee.getSpecies());
    }
+
+   /** The tables reach every level a pet can: the wolf king's cap, a pet freed from its cap past
+    * level 80, and the skills picked in each mode fill their slots from the front. */
+   @Test
+   public void tablesCoverEveryLevel() throws Exception {
+      phone();
+      assertEquals(-1, Formulas.getSkillAt(8, 49, 50));
+      PetList team = PetList.getInstance();
+      Pet freed = new Pet(0, 0, 80, 100000, 0, 1);
+      freed.setSoul(35);
+      team.add(freed, false);
+      assertTrue(Formulas.tryTrain(team.size() - 1));
+      assertEquals(81, freed.getStat(10));
+      team.removeAt(team.size() - 1);
+      assertArrayEquals(new int[]{21, 17, 18}, Formulas.pickSkills(3, 20, (byte) 1, 3));
+      int[] picked = Formulas.pickSkills(3, 10, (byte) 2, 2);
+      assertEquals(2, picked.length);
+      assertTrue(picked[0] != -1 && picked[1] != -1);
+   }
 }
