@@ -141,7 +141,8 @@ public class BattleScreen {
         prepareBattle();
         if (GameScreen.petList.get(this.partyIndex).getStat(0) <= 0) {
             if (GameScreen.petList.size() != 1) {
-                for (int i = 0; i < GameScreen.petList.size(); i++) {
+                // the bench is the team less the lead
+                for (int i = 0; i < GameScreen.petList.size() - 1; i++) {
                     if (GameScreen.petList.get(this.partyOrder[i]).getStat(0) > 0) {
                         this.partyIndex = this.partyOrder[i];
                         this.partyOrder[i] = 0;
@@ -160,9 +161,10 @@ public class BattleScreen {
         if (battleType == 0) {
             this.enemyCount = 1;
             enemyLevel = Util.randomBetween(seedA, seedB);
-            // Wild battle: one enemy. An id past the end of Formulas.unitStats is replaced by a
-            // random valid type.
-            this.enemy = new BattleUnit(null, enemyIds[Util.random(enemyIds.length)] > Formulas.unitStats.length - 1 ? Util.random(Formulas.unitStats.length) : enemyIds[Util.random(enemyIds.length)], true);
+            // Wild battle: one enemy, from one draw of the list. An id past the end of
+            // Formulas.unitStats is replaced by a random valid type.
+            int id = enemyIds[Util.random(enemyIds.length)];
+            this.enemy = new BattleUnit(null, id > Formulas.unitStats.length - 1 ? Util.random(Formulas.unitStats.length) : id, true);
         } else {
             // Other battles fight every id in enemyIds in order, starting at enemyIndex.
             this.enemyCount = enemyIds.length;
@@ -640,9 +642,9 @@ public class BattleScreen {
                 // draws no thumb.
                 if (GameScreen.petList.size() - 1 != 0) {
                     graphics.setColor(0x2494FC);
-                    graphics.fillRect(i + i3 - 9, i5 - 3 + this.selIndex * (i4 / (GameScreen.petList.size() - 1)), 9, i4 / this.playerSkills.length);
+                    graphics.fillRect(i + i3 - 9, i5 - 3 + this.partyScroll * (i4 / (GameScreen.petList.size() - 1)), 9, i4 / this.playerSkills.length);
                     graphics.setColor(0x2494FF);
-                    graphics.fillRect(i + i3 - 7, i5 - 5 + this.selIndex * (i4 / (GameScreen.petList.size() - 1)), 5, i4 / this.playerSkills.length + 4);
+                    graphics.fillRect(i + i3 - 7, i5 - 5 + this.partyScroll * (i4 / (GameScreen.petList.size() - 1)), 5, i4 / this.playerSkills.length + 4);
                 }
                 break;
             default:

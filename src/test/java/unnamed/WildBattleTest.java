@@ -46,6 +46,37 @@ public class WildBattleTest extends BattlePlay {
       assertEquals(1, GameScreen.sceneState);
    }
 
+   /** A wild list may name an id past the species table: the one id drawn decides the enemy. */
+   @Test
+   public void wildIdPastTheTable() throws Exception {
+      field();
+      touch("灰狼");
+      // the wolf's own list is set by its script, which has run once the battle screen shows
+      assertTrue(waitScene(9));
+      BattleScreen.enemyIds = new int[]{2, 99};
+      // after the escape and level rolls, the draw gives 2 and a second draw would give 99
+      long s = 0;
+      do {
+         Formulas.random.setSeed(++s);
+      } while (Util.randomBetween(BattleScreen.levelA, BattleScreen.levelB) + Util.random(100)
+            + Util.randomBetween(BattleScreen.seedA, BattleScreen.seedB) < 0 | Util.random(2) != 0 | Util.random(2) != 1);
+      Formulas.random.setSeed(s);
+      assertTrue(waitState(1));
+      assertEquals(2, battle().enemy.unitIndex);
+   }
+
+   /** With the whole team down the lead still takes the field; the search stops at the bench. */
+   @Test
+   public void teamDownStillFights() throws Exception {
+      field();
+      GameScreen.petList.add(new Pet(4, 0, 3, 0, 0, 1), false);
+      GameScreen.petList.get(0).setStat(0, 0);
+      GameScreen.petList.get(1).setStat(0, 0);
+      wolf();
+      assertEquals(1, BattleScreen.state);
+      assertEquals(GameScreen.petList.get(0).getName(), BattleScreen.playerUnit.sheetPath);
+   }
+
    /** A ball fails on a wolf at full HP; once hurt it is caught and joins the team. */
    @Test
    public void catchJoinsTeam() throws Exception {
