@@ -574,7 +574,6 @@ public class GameScreen extends FullCanvas implements Runnable {
       coverImage = loadImage("cg_3", 3, null);
       tick = 0;
       musicFile = "/chengzhen.mid";
-      sceneState = 0;
       stateCounter = 0;
       stateCounter2 = 0;
       logoImage = loadImage("l/logo1", 3, null);
@@ -588,6 +587,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       logo5Image = loadImage("l/logo5", 3, null);
       logo51Image = loadImage("l/logo51", 3, null);
       logo52Image = loadImage("l/logo52", 3, null);
+      // the game thread is already running: it draws the logo from the next frame on
+      sceneState = 0;
    }
 
    private void clearLogo() {
@@ -758,7 +759,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   // free to wander and chase again
                   actor.engaged = false;
                   actor.pauseTime = 0L;
-                  fleeingActors.removeElementAt(i);
+                  fleeingActors.removeElementAt(i--);
                }
             }
          }
@@ -1347,6 +1348,10 @@ public class GameScreen extends FullCanvas implements Runnable {
    void loadStoredPets() {
       try {
          RecordStore store = RecordStore.openRecordStore("jlwgPet", true);
+         if (store.getNumRecords() <= 0) {
+            store.closeRecordStore();
+            return;
+         }
          byte[] record = store.getRecord(1);
          ByteArrayInputStream bytes = new ByteArrayInputStream(record);
          DataInputStream in = new DataInputStream(bytes);
@@ -2393,6 +2398,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                      storedPets[index + 1] = pet;
                   }
                   saveStoredPets();
+                  saveGame(0);
+                  saveGame(1);
                   scriptRunner.showMessage("\u53d6\u51fa\u6210\u529f", 0, true, false, false);
                   break;
                }
@@ -3600,7 +3607,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int nextY = posY + actor.offsetY;
       int width = actor.sprite.pieces[0].bounds.width;
       int height = actor.sprite.pieces[0].bounds.height;
-      if (nextX > 0 && nextY - height > 0 && nextX + width < tileMap.pixelWidth && nextY + height < tileMap.pixelHeight) {
+      if (nextX > 0 && nextY > 0 && nextX + width < tileMap.pixelWidth && nextY + height < tileMap.pixelHeight) {
          int firstColumn = nextX / tileMap.tileWidth;
          int firstRow = nextY / tileMap.tileHeight;
          // Example: with 16-px tiles, nextX 30 and width 20, columns 1 to 3 are checked.

@@ -124,6 +124,11 @@ public class ShopJobTest extends MapPlay {
       assertEquals("仓库已满", pick());
       assertEquals(2, team.size());
       leave();
+      // the withdrawn snake is in the saves as well: loading slot 1 brings it back
+      SaveJobTest.system(1);
+      keys(DOWN, FIRE);
+      assertTrue(waitPlay());
+      assertEquals(4, GameScreen.petList.get(1).getSpecies());
       RecordStore.deleteRecordStore("jlwgPet");
    }
 }
