@@ -248,6 +248,10 @@ public class BattleScreen {
         damageBuf[0] = 0;
         damageBuf[1] = 0;
         damageBuf[2] = 0;
+        // only this fight's pets share its experience: an escape leaves the last fight's marks
+        for (int i = 0; i < GameScreen.petList.size(); i++) {
+            GameScreen.petList.get(i).setInBattle(false);
+        }
         escapeChance = Util.randomBetween(levelA, levelB);
         if (Util.random(100) > captureRate) {
             enemyBoost = 1;
@@ -993,8 +997,8 @@ public class BattleScreen {
         this.animFrame = i3;
         graphics.setColor(0);
         // A page without rewards unless the last enemy fell (prevState 6) or a capture ended it
-        // (mode 1). prevState 1 means an escape; anything else means all pets are down.
-        if (prevState != 6 && this.mode != 1) {
+        // (prevState 12). prevState 1 means an escape; anything else means all pets are down.
+        if (prevState != 6 && prevState != 12) {
             int i16;
             if (this.animFrame > 14) {
                 i16 = this.animFrame - 1;
@@ -1946,6 +1950,8 @@ public class BattleScreen {
                 }
             }
             frameCounter = 0;
+            // the command lists start at their first entry, as after any enemy turn
+            this.selIndex = 0;
             changeState(1);
             this.enemySwap = true;
             this.popupTimer = 0;

@@ -262,14 +262,14 @@ public class Formulas {
      */
     public static boolean tryTrain(int index) {
         if (GameScreen.petList.get(index).getStat(10) < (GameScreen.petList.get(index).isLevelCapped() ? (short)99 : getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)8)) && GameScreen.petList.get(index).getStat(11) >= calcStatGrowth(GameScreen.petList.get(index).getSpecies(), GameScreen.petList.get(index).getStat(10))) {
-            // Each stat 0-7 grows by (stat column + column 10) * stat 13. Current HP and MP are
-            // set to the new maxima.
+            // Each stat 0-6 grows by (stat column + column 10) * stat 13; stat 7, the element,
+            // stays. Current HP and MP are set to the new maxima.
             GameScreen.petList.get(index).setMaxHp(GameScreen.petList.get(index).getMaxHp() + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)0) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13)));
             GameScreen.petList.get(index).setStat(0, GameScreen.petList.get(index).getMaxHp());
             GameScreen.petList.get(index).setMaxMp(GameScreen.petList.get(index).getMaxMp() + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)1) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13)));
             GameScreen.petList.get(index).setStat(1, GameScreen.petList.get(index).getMaxMp());
 
-            for (int j = 2; j < 8; j++) {
+            for (int j = 2; j < 7; j++) {
                 GameScreen.petList.get(index).setStat(j, (GameScreen.petList.get(index).getStat(j) + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)j) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13))));
             }
 

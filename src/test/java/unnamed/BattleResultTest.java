@@ -14,7 +14,7 @@ public class BattleResultTest extends BattlePlay {
       Pet lead = GameScreen.petList.get(0), second = new Pet(4, 0, 3, 0, 0, 1);
       GameScreen.petList.add(second, false);
       lead.setStat(11, Formulas.calcStatGrowth(0, 3) - 5);
-      int money = game.money;
+      int money = game.money, element = lead.getStat(7);
       wolf();
       command(4);
       press(FIRE);
@@ -25,6 +25,7 @@ public class BattleResultTest extends BattlePlay {
       assertEquals(1, peek("result"));
       assertEquals(4, lead.getStat(10));
       assertEquals(3, lead.getStat(11));
+      assertEquals("a level-up keeps the element", element, lead.getStat(7));
       assertEquals(8, second.getStat(11));
       page(FIRE);
       assertEquals(2, game.screenMode);
@@ -41,6 +42,28 @@ public class BattleResultTest extends BattlePlay {
       int x = wolf.posX, y = wolf.posY;
       frames(25);
       assertTrue(wolf.posX != x || wolf.posY != y);
+   }
+
+   /** A pet swapped into a fight the team fled from has no share of the next fight won without it. */
+   @Test
+   public void escapeLeavesNoShare() throws Exception {
+      field();
+      Pet second = new Pet(4, 0, 3, 0, 0, 1);
+      GameScreen.petList.add(second, false);
+      wolf();
+      command(4);
+      press(FIRE);
+      assertTrue(waitState(1));
+      seedRoll(100, 0);
+      command(3);
+      closeResult();
+      assertTrue(waitPlay());
+      touch("水灵蛇");
+      Formulas.random.setSeed(1);
+      assertTrue(waitState(1));
+      win();
+      page(FIRE);
+      assertEquals(0, second.getStat(11));
    }
 
    /** A fox reaching level 30 evolves: its page, then a new species at level 1 with fresh skills. */

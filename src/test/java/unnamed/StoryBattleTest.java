@@ -23,10 +23,15 @@ public class StoryBattleTest extends BattlePlay {
       // each enemy weakened to 1 HP: the job here is the order, not the damage
       battle().enemy.stats[0] = 1;
       command(0);
+      press(RIGHT);
       press(FIRE);
       assertTrue(waitState(1));
       assertEquals("狼王", battle().enemy.sheetPath);
       assertEquals(1, peek("enemySwap"));
+      // the bait list (one kind) opens on its first entry, not on the skill that won
+      command(5);
+      press(FIRE);
+      assertTrue(waitState(1));
       battle().enemy.stats[0] = 1;
       win();
       closeResult();
