@@ -2129,7 +2129,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                   ShopScene.inputActive = false;
                   break;
                }
-               saveStoredPets();
+               // the storage is read only when it opens, so only its lists write it back
+               if (shopScene.mode == 1) {
+                  saveStoredPets();
+               }
                shopScene.listMenu = null;
                tooltip = null;
                shopScene.actionMenu.show();
@@ -2233,7 +2236,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                         menuTop = null;
                         reloadPetAnims();
                         scriptRunner.showMessage("\u8bbe\u7f6e\u6210\u529f", 1000, true, false, false);
-                     } else if (itemBag.getUseType(subSelection, 1) == 2) {
+                     } else if (itemBag.getUseType(subSelection, 1) == 2
+                           && (petList.get(petIndex).getStat(0) > 0 || itemBag.getUseType(subSelection, 2) == 3)) {
+                        // only a revive (effect 3) reaches a fainted pet; else it is refused below
                         itemBag.use(subSelection, 1, petList.get(petIndex));
                         tick = 0;
                         scriptRunner.showMessage("\u4f7f\u7528\u6210\u529f", 1000, true, false, false);
@@ -2509,6 +2514,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (petIndex < 0) {
                petIndex = (byte) (petList.size() - 1);
             }
+            // the skill cursor starts again on the next pet, which may have fewer skills
+            subSelection = 0;
          } else {
             subSelection--;
             if (subSelection < 0) {
@@ -2527,6 +2534,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (petIndex >= petList.size()) {
                petIndex = 0;
             }
+            subSelection = 0;
          } else {
             subSelection++;
             if (subSelection > petList.get(petIndex).getSkills().length - 1) {

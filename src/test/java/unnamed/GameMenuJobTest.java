@@ -38,6 +38,10 @@ public class GameMenuJobTest extends MapPlay {
       assertEquals(3, game.menuSelection);
       keys(RIGHT, RIGHT, RIGHT);
       assertEquals("skill page", 2, game.menuSelection);
+      // the second pet's third skill, then the first pet, which has two
+      keys(DOWN, RIGHT, DOWN, RIGHT, RIGHT, UP, RIGHT);
+      assertTrue(game.subSelection < team().get(game.petIndex).getSkills().length);
+      press(UP);
       // back on the status page: down to the pet, right to the second, make it the leader
       keys(LEFT, LEFT, DOWN, RIGHT);
       assertEquals("设置成功", popup(0));
@@ -63,9 +67,15 @@ public class GameMenuJobTest extends MapPlay {
    public void itemPage() throws Exception {
       open();
       Pet pet = team().get(0);
-      pet.setStat(0, 1);
+      pet.setStat(0, 0);
+      int potions = owned(0);
       // start.s's bag: medicine 0, MP medicine 3, fire soul stone 9, balls 17, bait 24
       keys(RIGHT, DOWN, DOWN);
+      // a fainted pet takes no medicine, and the medicine stays
+      assertEquals("无法使用", popup(0));
+      assertEquals(potions, owned(0));
+      assertTrue(waitScene(6));
+      pet.setStat(0, 1);
       assertEquals("使用成功", popup(0));
       assertEquals(101, pet.getStat(0));
       assertTrue(waitScene(6));

@@ -100,8 +100,12 @@ public class ShopJobTest extends MapPlay {
       // the game menu shows the one pet left (not the snake it showed last)
       keys(SOFT_LEFT, DOWN);
       assertEquals("该宠物已经是队长！", GameMenuJobTest.popup(0));
-      // a new game empties the storage in memory; the record store brings it back
+      // a new game empties the storage in memory; the record store brings it back, even after
+      // the buy list was opened and left
       town();
+      openShop();
+      keys(FIRE, FIRE);
+      leave();
       openShop();
       keys(DOWN, FIRE, DOWN, FIRE);
       assertEquals(4, GameScreen.storedPets[0].getSpecies());
