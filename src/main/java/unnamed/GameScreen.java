@@ -2236,9 +2236,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         menuTop = null;
                         reloadPetAnims();
                         scriptRunner.showMessage("\u8bbe\u7f6e\u6210\u529f", 1000, true, false, false);
-                     } else if (itemBag.getUseType(subSelection, 1) == 2
-                           && (petList.get(petIndex).getStat(0) > 0 || itemBag.getUseType(subSelection, 2) == 3)) {
-                        // only a revive (effect 3) reaches a fainted pet; else it is refused below
+                     } else if (itemBag.getUseType(subSelection, 1) == 2 && itemBag.reaches(subSelection, petList.get(petIndex))) {
+                        // a medicine that cannot reach a fainted pet is refused below
                         itemBag.use(subSelection, 1, petList.get(petIndex));
                         tick = 0;
                         scriptRunner.showMessage("\u4f7f\u7528\u6210\u529f", 1000, true, false, false);

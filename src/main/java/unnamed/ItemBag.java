@@ -93,11 +93,16 @@ public class ItemBag {
       ItemCount s = stack(slot);
       if (s.getStat(1) == 1) {
          pet.setSoul(s.getStat(4));
-      } else if (pet.getStat(0) > 0 || s.getStat(2) == 3) {
+      } else if (reaches(slot, pet)) {
          pet.setStat(0, Math.min(pet.getMaxHp(), pet.getStat(0) + n * s.getStat(4)));
          pet.setStat(1, Math.min(pet.getMaxMp(), pet.getStat(1) + n * s.getStat(5)));
       }
       take(s, n);
+   }
+
+   // Only a revive (effect 3) reaches a pet at 0 HP.
+   boolean reaches(int slot, Pet pet) {
+      return pet.getStat(0) > 0 || stack(slot).getStat(2) == 3;
    }
 
    public int getUseType(int slot, int field) {
