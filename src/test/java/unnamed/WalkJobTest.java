@@ -60,7 +60,8 @@ public class WalkJobTest extends MapPlay {
       hold(DOWN, 6);
       assertEquals("not again inside the cell", 10, GameScreen.sceneState);
       hold(UP, 8);
-      hold(DOWN, 8);
+      // the pond stops the hero in the cell, so a longer hold cannot fall a step short
+      hold(DOWN, 12);
       assertEquals("again on a new entry", 8, GameScreen.sceneState);
    }
 
