@@ -121,7 +121,7 @@ public class BattleScreen {
     /**
      * A scripted battle runs its script and shows the first tip at once.
      */
-    void enter(int i) {
+    void enter(int unused) {
         this.game.screenMode = 0;
         changeState(0);
         loadSprites();
@@ -190,9 +190,9 @@ public class BattleScreen {
         }
         int[] skillIds = Formulas.pickSkills(this.enemy.unitIndex, this.enemy.stats[10], (byte) 0, 4);
         this.enemySkills = new Skill[skillIds.length];
-        for (int i2 = 0; i2 < this.enemySkills.length; i2++) {
-            if (skillIds[i2] != -1) {
-                this.enemySkills[i2] = new Skill(skillIds[i2], 0);
+        for (int i = 0; i < this.enemySkills.length; i++) {
+            if (skillIds[i] != -1) {
+                this.enemySkills[i] = new Skill(skillIds[i], 0);
             }
         }
     }
@@ -385,8 +385,8 @@ public class BattleScreen {
             graphics.setColor(0);
             // Eighty 2 px stripes cover the 320 px height. Even stripes grow from the left edge
             // and odd ones from the right.
-            for (int i3 = 0; i3 < 160; i3 += 2) {
-                graphics.fillRect(0, i3 * 2, this.game.wipeWidth, 2);
+            for (int i = 0; i < 160; i += 2) {
+                graphics.fillRect(0, i * 2, this.game.wipeWidth, 2);
             }
             for (int i = 1; i < 160; i += 2) {
                 graphics.fillRect(240 - this.game.wipeWidth, i * 2, this.game.wipeWidth, 2);
@@ -406,13 +406,7 @@ public class BattleScreen {
             paintEnemy(graphics);
             this.sprites[0].drawFrame(graphics, this.cursor, this.animFrame, 0, 320, false);
             this.sprites[1].drawFrame(graphics, 6, this.animFrame, 0, 320, false);
-            int i2;
-            if (this.animFrame >= 19) {
-                i2 = this.animFrame;
-            } else {
-                i2 = this.animFrame + 1;
-            }
-            this.animFrame = i2;
+            this.animFrame = this.animFrame >= 19 ? this.animFrame : this.animFrame + 1;
             if (this.animFrame > 5) {
                 graphics.setClip(30, 41, (int) (((float) this.enemy.stats[0]) / this.enemy.maxHp * this.animFrame * 3.0f), this.hpImage.getHeight());
                 graphics.drawImage(this.hpImage, 30, 41, Util.drawAnchor);
@@ -428,20 +422,14 @@ public class BattleScreen {
     }
 
     private void paintFight(Graphics graphics) {
-        int i = 12;
+        int frameCount = 12;
         graphics.setColor(0xFFC6B2);
         Util.resetClip(graphics);
         this.sprites[0].drawFrame(graphics, 0, 19, 0, 320, false);
         this.sprites[1].drawFrame(graphics, this.cursor, this.animFrame, 0, 320, false);
-        int i3;
         // The command sprite plays 12 frames and holds on frame 11. updateCommand resets animFrame
         // to replay it when the cursor moves.
-        if (this.animFrame >= i - 1) {
-            i3 = this.animFrame;
-        } else {
-            i3 = this.animFrame + 1;
-        }
-        this.animFrame = i3;
+        this.animFrame = this.animFrame >= frameCount - 1 ? this.animFrame : this.animFrame + 1;
         Util.resetClip(graphics);
         graphics.setColor(0);
         // Bars are 58 px at full; 30 of 120 hp draws 14 px.
@@ -471,184 +459,168 @@ public class BattleScreen {
     }
 
     private void paintSkillBars(Graphics graphics) {
-        int i = 0;
-        int i2 = 6;
-        int i3 = 0;
-        int i4 = 0;
-        int i5 = 0;
-        int i6;
+        int x = 0;
+        int frameCount = 6;
+        int width = 0;
+        int height = 0;
+        int y = 0;
         switch (state) {
             case 4:
                 if (this.subFrame <= 0) {
-                    i3 = 150;
-                    i4 = 27;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 27;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 2 && this.subFrame >= 0) {
-                    i3 = 150;
-                    i4 = 66;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 66;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 4 && this.subFrame >= 2) {
-                    i3 = 150;
-                    i4 = 79;
-                    i = 0;
-                    i5 = 252;
+                    width = 150;
+                    height = 79;
+                    x = 0;
+                    y = 252;
                 } else if (this.subFrame < 6 && this.subFrame >= 4) {
-                    i3 = 150;
-                    i4 = 75;
-                    i = 0;
-                    i5 = 242;
+                    width = 150;
+                    height = 75;
+                    x = 0;
+                    y = 242;
                 }
                 // The panel opens over subFrame 0 to 5, growing from 27 px to 75 px tall. The list
                 // is drawn only on the last step.
-                graphics.fillRect(i, i5 - 3, i3, i4);
-                if (this.subFrame == i2 - 1) {
-                    graphics.setClip(i, i5, i3, 60);
+                graphics.fillRect(x, y - 3, width, height);
+                if (this.subFrame == frameCount - 1) {
+                    graphics.setClip(x, y, width, 60);
                     graphics.setColor(0xFFB503);
                     // Three 20 px rows are visible. selIndex 4 highlights the second row and
                     // shifts the list up one 60 px page.
-                    graphics.fillRect(i, i5 + this.selIndex % 3 * 20, i3, 20);
+                    graphics.fillRect(x, y + this.selIndex % 3 * 20, width, 20);
                     graphics.setColor(0xFFFFFF);
-                    paintSkillList(graphics, i + 5, i5 - this.selIndex / 3 * 3 * 20);
+                    paintSkillList(graphics, x + 5, y - this.selIndex / 3 * 3 * 20);
                 }
                 this.sprites[0].drawFrame(graphics, 1, this.subFrame, 0, 320, false);
-                if (this.subFrame >= i2 - 1) {
-                    i6 = this.subFrame;
-                } else {
-                    i6 = this.subFrame + 1;
-                }
-                this.subFrame = i6;
+                this.subFrame = this.subFrame >= frameCount - 1 ? this.subFrame : this.subFrame + 1;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xEB5050);
-                graphics.fillRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.fillRect(x + width - 7, y - 5, 5, height + 3);
                 graphics.setColor(0x8D0823);
-                graphics.drawRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.drawRect(x + width - 7, y - 5, 5, height + 3);
                 graphics.setColor(0x2494FC);
                 // Scroll thumb: track height divided by the entry count, so 75 / 4 gives 18 px per
                 // skill.
-                graphics.fillRect(i + i3 - 9, i5 - 3 + this.selIndex * (i4 / this.playerSkills.length), 9, i4 / this.playerSkills.length);
+                graphics.fillRect(x + width - 9, y - 3 + this.selIndex * (height / this.playerSkills.length), 9, height / this.playerSkills.length);
                 graphics.setColor(0x2494FF);
-                graphics.fillRect(i + i3 - 7, i5 - 5 + this.selIndex * (i4 / this.playerSkills.length), 5, i4 / this.playerSkills.length + 4);
+                graphics.fillRect(x + width - 7, y - 5 + this.selIndex * (height / this.playerSkills.length), 5, height / this.playerSkills.length + 4);
                 break;
             case 12:
                 if (this.subFrame <= 0) {
-                    i3 = 150;
-                    i4 = 27;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 27;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 2 && this.subFrame >= 0) {
-                    i3 = 150;
-                    i4 = 66;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 66;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 4 && this.subFrame >= 2) {
-                    i3 = 150;
-                    i4 = 79;
-                    i = 0;
-                    i5 = 252;
+                    width = 150;
+                    height = 79;
+                    x = 0;
+                    y = 252;
                 } else if (this.subFrame < 6 && this.subFrame >= 4) {
-                    i3 = 150;
-                    i4 = 75;
-                    i = 0;
-                    i5 = 242;
+                    width = 150;
+                    height = 75;
+                    x = 0;
+                    y = 242;
                 }
-                graphics.fillRect(i, i5 - 3, i3, i4);
-                if (this.subFrame == i2 - 1) {
-                    graphics.setClip(i, i5, i3, 3 * GameScreen.font.getHeight());
+                graphics.fillRect(x, y - 3, width, height);
+                if (this.subFrame == frameCount - 1) {
+                    graphics.setClip(x, y, width, 3 * GameScreen.font.getHeight());
                     graphics.setColor(0xFFB503);
-                    graphics.fillRect(i, i5 + this.selIndex % 3 * 20, i3, 20);
+                    graphics.fillRect(x, y + this.selIndex % 3 * 20, width, 20);
                     graphics.setColor(0xFFFFFF);
-                    paintTargetIcon(graphics, i + 10, i5 - this.selIndex / 3 * 3 * 20);
+                    paintTargetIcon(graphics, x + 10, y - this.selIndex / 3 * 3 * 20);
                 }
                 this.sprites[0].drawFrame(graphics, 1, this.subFrame, 0, 320, false);
-                if (this.subFrame >= i2 - 1) {
-                    i6 = this.subFrame;
-                } else {
-                    i6 = this.subFrame + 1;
-                }
-                this.subFrame = i6;
+                this.subFrame = this.subFrame >= frameCount - 1 ? this.subFrame : this.subFrame + 1;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xEB5050);
-                graphics.fillRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.fillRect(x + width - 7, y - 5, 5, height + 3);
                 graphics.setColor(0x8D0823);
-                graphics.drawRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.drawRect(x + width - 7, y - 5, 5, height + 3);
                 if (this.mode == 2) {
                     // The length is checked first because it divides the thumb position.
                     if (GameScreen.itemBag.getItemsOfKind(1).length != 0) {
                         graphics.setColor(0x2494FC);
-                        graphics.fillRect(i + i3 - 9, i5 - 3 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(1).length), 9, i4 / this.playerSkills.length);
+                        graphics.fillRect(x + width - 9, y - 3 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(1).length), 9, height / this.playerSkills.length);
                         graphics.setColor(0x2494FF);
-                        graphics.fillRect(i + i3 - 7, i5 - 5 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(1).length), 5, i4 / this.playerSkills.length + 4);
+                        graphics.fillRect(x + width - 7, y - 5 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(1).length), 5, height / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.mode == 5) {
                     if (GameScreen.itemBag.getItemsOfKind(2).length != 0) {
                         graphics.setColor(0x2494FC);
-                        graphics.fillRect(i + i3 - 9, i5 - 3 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(2).length), 9, i4 / this.playerSkills.length);
+                        graphics.fillRect(x + width - 9, y - 3 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(2).length), 9, height / this.playerSkills.length);
                         graphics.setColor(0x2494FF);
-                        graphics.fillRect(i + i3 - 7, i5 - 5 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(2).length), 5, i4 / this.playerSkills.length + 4);
+                        graphics.fillRect(x + width - 7, y - 5 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(2).length), 5, height / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.mode == 1 && GameScreen.itemBag.getItemsOfKind(3).length != 0) {
                     graphics.setColor(0x2494FC);
-                    graphics.fillRect(i + i3 - 9, i5 - 3 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(3).length), 9, i4 / this.playerSkills.length);
+                    graphics.fillRect(x + width - 9, y - 3 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(3).length), 9, height / this.playerSkills.length);
                     graphics.setColor(0x2494FF);
-                    graphics.fillRect(i + i3 - 7, i5 - 5 + this.selIndex * (i4 / GameScreen.itemBag.getItemsOfKind(3).length), 5, i4 / this.playerSkills.length + 4);
+                    graphics.fillRect(x + width - 7, y - 5 + this.selIndex * (height / GameScreen.itemBag.getItemsOfKind(3).length), 5, height / this.playerSkills.length + 4);
                 }
                 break;
             case 15:
             case 16:
                 if (this.subFrame <= 0) {
-                    i3 = 150;
-                    i4 = 27;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 27;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 2 && this.subFrame >= 0) {
-                    i3 = 150;
-                    i4 = 66;
-                    i = 0;
-                    i5 = 260;
+                    width = 150;
+                    height = 66;
+                    x = 0;
+                    y = 260;
                 } else if (this.subFrame < 4 && this.subFrame >= 2) {
-                    i3 = 150;
-                    i4 = 79;
-                    i = 0;
-                    i5 = 252;
+                    width = 150;
+                    height = 79;
+                    x = 0;
+                    y = 252;
                 } else if (this.subFrame < 6 && this.subFrame >= 4) {
-                    i3 = 150;
-                    i4 = 75;
-                    i = 0;
-                    i5 = 242;
+                    width = 150;
+                    height = 75;
+                    x = 0;
+                    y = 242;
                 }
-                graphics.fillRect(i, i5 - 3, i3, i4);
-                if (this.subFrame == i2 - 1) {
-                    graphics.setClip(i, i5, i3, 60);
+                graphics.fillRect(x, y - 3, width, height);
+                if (this.subFrame == frameCount - 1) {
+                    graphics.setClip(x, y, width, 60);
                     graphics.setColor(0xFFB503);
-                    graphics.fillRect(i, i5 + this.partyScroll % 3 * 20, i3, 20);
+                    graphics.fillRect(x, y + this.partyScroll % 3 * 20, width, 20);
                     graphics.setColor(0xFFFFFF);
-                    paintPartyList(graphics, i + 10, i5 - this.partyScroll / 3 * 3 * 20);
+                    paintPartyList(graphics, x + 10, y - this.partyScroll / 3 * 3 * 20);
                 }
                 this.sprites[0].drawFrame(graphics, 1, this.subFrame, 0, 320, false);
-                if (this.subFrame >= i2 - 1) {
-                    i6 = this.subFrame;
-                } else {
-                    i6 = this.subFrame + 1;
-                }
-                this.subFrame = i6;
+                this.subFrame = this.subFrame >= frameCount - 1 ? this.subFrame : this.subFrame + 1;
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0xEB5050);
-                graphics.fillRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.fillRect(x + width - 7, y - 5, 5, height + 3);
                 graphics.setColor(0x8D0823);
-                graphics.drawRect(i + i3 - 7, i5 - 5, 5, i4 + 3);
+                graphics.drawRect(x + width - 7, y - 5, 5, height + 3);
                 // petList.size() - 1 counts the bench and is the divisor below, so a lone pet
                 // draws no thumb.
                 if (GameScreen.petList.size() - 1 != 0) {
                     graphics.setColor(0x2494FC);
-                    graphics.fillRect(i + i3 - 9, i5 - 3 + this.partyScroll * (i4 / (GameScreen.petList.size() - 1)), 9, i4 / this.playerSkills.length);
+                    graphics.fillRect(x + width - 9, y - 3 + this.partyScroll * (height / (GameScreen.petList.size() - 1)), 9, height / this.playerSkills.length);
                     graphics.setColor(0x2494FF);
-                    graphics.fillRect(i + i3 - 7, i5 - 5 + this.partyScroll * (i4 / (GameScreen.petList.size() - 1)), 5, i4 / this.playerSkills.length + 4);
+                    graphics.fillRect(x + width - 7, y - 5 + this.partyScroll * (height / (GameScreen.petList.size() - 1)), 5, height / this.playerSkills.length + 4);
                 }
                 break;
             default:
@@ -660,10 +632,10 @@ public class BattleScreen {
         // With hideWhenDone set, the unit is hidden once its action is done and on the result
         // screen.
         if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
-            byte b = this.enemy.actionIndex;
-            int width = this.enemy.animation.sprites[b].count;
+            byte action = this.enemy.actionIndex;
+            int frameCount = this.enemy.animation.sprites[action].count;
             this.enemy.frameIndex++;
-            if (this.enemy.frameIndex > width - 1) {
+            if (this.enemy.frameIndex > frameCount - 1) {
                 this.enemy.frameIndex = 0;
             }
             this.enemy.paint(graphics, 0);
@@ -677,10 +649,10 @@ public class BattleScreen {
 
     private void paintPlayer(Graphics graphics) {
         if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
-            byte b = playerUnit.actionIndex;
-            int width = playerUnit.animation.sprites[b].count;
+            byte action = playerUnit.actionIndex;
+            int frameCount = playerUnit.animation.sprites[action].count;
             playerUnit.frameIndex++;
-            if (playerUnit.frameIndex > width - 1) {
+            if (playerUnit.frameIndex > frameCount - 1) {
                 playerUnit.frameIndex = 0;
             }
             playerUnit.paint(graphics, 0);
@@ -690,80 +662,80 @@ public class BattleScreen {
         }
     }
 
-    private void paintTargetIcon(Graphics graphics, int i, int i2) {
+    private void paintTargetIcon(Graphics graphics, int x, int y) {
         switch (this.mode) {
             case 1:
-                GameScreen.itemBag.draw(graphics, i, i2, (byte) 3);
+                GameScreen.itemBag.draw(graphics, x, y, (byte) 3);
                 return;
             case 2:
-                GameScreen.itemBag.draw(graphics, i, i2, (byte) 1);
+                GameScreen.itemBag.draw(graphics, x, y, (byte) 1);
                 return;
             case 5:
-                GameScreen.itemBag.draw(graphics, i, i2, (byte) 2);
+                GameScreen.itemBag.draw(graphics, x, y, (byte) 2);
                 return;
             default:
                 return;
         }
     }
 
-    private void paintPartyList(Graphics graphics, int i, int i2) {
+    private void paintPartyList(Graphics graphics, int x, int y) {
         graphics.setColor(0);
-        for (int i3 = 0; i3 < this.partyOrder.length; i3++) {
+        for (int i = 0; i < this.partyOrder.length; i++) {
             // Indices past the end of a small party are skipped. Fainted pets are drawn in white,
             // since setColor(-1) keeps the low 24 bits.
-            if (GameScreen.petList.size() > this.partyOrder[i3]) {
-                if (GameScreen.petList.get(this.partyOrder[i3]).getStat(0) > 0) {
+            if (GameScreen.petList.size() > this.partyOrder[i]) {
+                if (GameScreen.petList.get(this.partyOrder[i]).getStat(0) > 0) {
                     graphics.setColor(0);
                 } else {
                     graphics.setColor(-1);
                 }
-                graphics.drawString(GameScreen.petList.get(this.partyOrder[i3]).getName(), i, i2 + (i3 * 20), 0);
-                graphics.drawString(new StringBuffer().append(GameScreen.petList.get(this.partyOrder[i3]).getStat(10)).append("级").toString(), i + GameScreen.font.stringWidth(GameScreen.petList.get(this.partyOrder[i3]).getName()) + 5, i2 + (i3 * 20), 0);
+                graphics.drawString(GameScreen.petList.get(this.partyOrder[i]).getName(), x, y + (i * 20), 0);
+                graphics.drawString(new StringBuffer().append(GameScreen.petList.get(this.partyOrder[i]).getStat(10)).append("级").toString(), x + GameScreen.font.stringWidth(GameScreen.petList.get(this.partyOrder[i]).getName()) + 5, y + (i * 20), 0);
             }
         }
     }
 
-    private void paintSkillList(Graphics graphics, int i, int i2) {
+    private void paintSkillList(Graphics graphics, int x, int y) {
         graphics.setColor(0);
-        for (int i3 = 0; i3 < this.playerSkills.length; i3++) {
-            if (this.playerSkills[i3] != null) {
+        for (int i = 0; i < this.playerSkills.length; i++) {
+            if (this.playerSkills[i] != null) {
                 // The kind is capped at 5, so the icon index stays between 0 and 5.
-                int i4 = this.playerSkills[i3].getAttr(1) < 5 ? this.playerSkills[i3].getAttr(1) : 5;
-                if (i2 < 242) {
-                    graphics.setClip(i + 4, (i2 + 5) + 60, 10, 13);
-                    graphics.drawImage(this.buffImage, (i + 3) - (10 * i4), (i2 + 5) + (i3 * 20), 0);
+                int icon = this.playerSkills[i].getAttr(1) < 5 ? this.playerSkills[i].getAttr(1) : 5;
+                if (y < 242) {
+                    graphics.setClip(x + 4, (y + 5) + 60, 10, 13);
+                    graphics.drawImage(this.buffImage, (x + 3) - (10 * icon), (y + 5) + (i * 20), 0);
                 } else {
-                    graphics.setClip(i + 4, (i2 + 5) + (i3 * 20), 10, 12);
-                    graphics.drawImage(this.buffImage, (i + 3) - (10 * i4), (i2 + 5) + (i3 * 20), 0);
+                    graphics.setClip(x + 4, (y + 5) + (i * 20), 10, 12);
+                    graphics.drawImage(this.buffImage, (x + 3) - (10 * icon), (y + 5) + (i * 20), 0);
                 }
                 graphics.setClip(0, 242, 150, 60);
-                graphics.drawString(this.playerSkills[i3].getName(), i + 15, i2 + (i3 * 20), 0);
-                graphics.drawString(new StringBuffer().append(this.playerSkills[i3].getAttr(3)).append("").toString(), i + 15 + 80, i2 + (i3 * 20), 0);
+                graphics.drawString(this.playerSkills[i].getName(), x + 15, y + (i * 20), 0);
+                graphics.drawString(new StringBuffer().append(this.playerSkills[i].getAttr(3)).append("").toString(), x + 15 + 80, y + (i * 20), 0);
             }
         }
     }
 
-    private void paintAttack(Graphics graphics, boolean z) {
-        if (z) {
+    private void paintAttack(Graphics graphics, boolean byEnemy) {
+        if (byEnemy) {
             if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
-                byte b = this.enemySkills[this.selIndex].actionIndex;
-                int width = this.enemySkills[this.selIndex].animation.sprites[b].count;
+                byte action = this.enemySkills[this.selIndex].actionIndex;
+                int frameCount = this.enemySkills[this.selIndex].animation.sprites[action].count;
                 this.enemySkills[this.selIndex].frameIndex++;
-                if (this.enemySkills[this.selIndex].frameIndex > width - 1) {
+                if (this.enemySkills[this.selIndex].frameIndex > frameCount - 1) {
                     this.enemy.actionDone = true;
                     this.enemySkills[this.selIndex].frameIndex = 0;
                 }
                 this.enemySkills[this.selIndex].paint(graphics, this.enemySkills[this.selIndex].animation.sprites.length - 2 > 0 ? 1 : 0, playerUnit.posX, playerUnit.posY);
             }
         } else if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
-            byte b2 = this.playerSkills[this.selIndex].actionIndex;
-            int width2 = this.playerSkills[this.selIndex].animation.sprites[b2].count;
+            byte action = this.playerSkills[this.selIndex].actionIndex;
+            int frameCount = this.playerSkills[this.selIndex].animation.sprites[action].count;
             this.playerSkills[this.selIndex].frameIndex++;
             if (this.pending == 5) {
                 // exhausted: drain hp and mp over the animation
-                playerUnit.stats[0] = this.playerSkills[this.selIndex].frameIndex > width2 - 1 ? 0 : playerUnit.stats[0] - playerUnit.stats[0] / (width2 - 1);
-                playerUnit.stats[1] = this.playerSkills[this.selIndex].frameIndex > width2 - 1 ? 0 : playerUnit.stats[1] - playerUnit.stats[1] / (width2 - 1);
-                if (this.enemySkills[this.selIndex].frameIndex > (width2 % 5) - 1) {
+                playerUnit.stats[0] = this.playerSkills[this.selIndex].frameIndex > frameCount - 1 ? 0 : playerUnit.stats[0] - playerUnit.stats[0] / (frameCount - 1);
+                playerUnit.stats[1] = this.playerSkills[this.selIndex].frameIndex > frameCount - 1 ? 0 : playerUnit.stats[1] - playerUnit.stats[1] / (frameCount - 1);
+                if (this.enemySkills[this.selIndex].frameIndex > (frameCount % 5) - 1) {
                     playerUnit.actionDone = true;
                     this.playerSkills[this.selIndex].frameIndex = 0;
                     if (allDead()) {
@@ -773,7 +745,7 @@ public class BattleScreen {
                     }
                 }
             } else {
-                if (this.playerSkills[this.selIndex].frameIndex > width2 - 1) {
+                if (this.playerSkills[this.selIndex].frameIndex > frameCount - 1) {
                     playerUnit.actionDone = true;
                     this.playerSkills[this.selIndex].frameIndex = 0;
                 }
@@ -784,19 +756,19 @@ public class BattleScreen {
 
     private void paintEffects(Graphics graphics) {
         frameCounter++;
-        int i2 = 4;
+        int shake = 4;
         switch (state) {
             case 6: {
-                int i4 = this.enemy.posX - 65;
-                int i5 = this.enemy.posY - (frameCounter * 2);
+                int x = this.enemy.posX - 65;
+                int y = this.enemy.posY - (frameCounter * 2);
                 // For the first four frames the enemy is nudged 4 px per frame toward x 150 to
                 // show the hit. At frame damageBuf[2] / 2 (5 with the default 10) it is set back
                 // to 150.
                 if (frameCounter <= 4) {
                     if (this.enemy.posX < 150) {
-                        this.enemy.posX += i2;
+                        this.enemy.posX += shake;
                     } else {
-                        this.enemy.posX -= i2;
+                        this.enemy.posX -= shake;
                     }
                 } else if (frameCounter == damageBuf[2] / 2) {
                     this.enemy.posX = 150;
@@ -841,21 +813,21 @@ public class BattleScreen {
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(-1);
-                for (int i7 = 0; i7 < 4; i7++) {
-                    if (damageBuf[i7] != 0 && i7 != 2) {
-                        Util.drawNumber(graphics, this.attackImages[0], damageBuf[i7] > 0 ? new StringBuffer().append("+").append(damageBuf[i7]).toString() : new StringBuffer().append("").append(damageBuf[i7]).toString(), i4, i5 + i7 % 2 * 26, 20, 0);
+                for (int i = 0; i < 4; i++) {
+                    if (damageBuf[i] != 0 && i != 2) {
+                        Util.drawNumber(graphics, this.attackImages[0], damageBuf[i] > 0 ? new StringBuffer().append("+").append(damageBuf[i]).toString() : new StringBuffer().append("").append(damageBuf[i]).toString(), x, y + i % 2 * 26, 20, 0);
                     }
                 }
                 break;
             }
             case 7: {
-                int i8 = playerUnit.posX;
-                int i9 = playerUnit.posY - (frameCounter * 2);
+                int x = playerUnit.posX;
+                int y = playerUnit.posY - (frameCounter * 2);
                 if (frameCounter <= 4) {
                     if (this.offsetX > 0) {
-                        this.offsetX -= i2;
+                        this.offsetX -= shake;
                     } else {
-                        this.offsetX += i2;
+                        this.offsetX += shake;
                     }
                 } else if (frameCounter == damageBuf[2] / 2) {
                     this.offsetX = 0;
@@ -912,9 +884,9 @@ public class BattleScreen {
                 }
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(-1);
-                for (int i11 = 0; i11 < 2; i11++) {
-                    if (damageBuf[i11] != 0) {
-                        Util.drawNumber(graphics, this.attackImages[i11], damageBuf[i11] > 0 ? new StringBuffer().append("+").append(damageBuf[i11]).toString() : new StringBuffer().append("").append(damageBuf[i11]).toString(), i8, i9 + i11 % 2 * 26, 20, 0);
+                for (int i = 0; i < 2; i++) {
+                    if (damageBuf[i] != 0) {
+                        Util.drawNumber(graphics, this.attackImages[i], damageBuf[i] > 0 ? new StringBuffer().append("+").append(damageBuf[i]).toString() : new StringBuffer().append("").append(damageBuf[i]).toString(), x, y + i % 2 * 26, 20, 0);
                     }
                 }
                 break;
