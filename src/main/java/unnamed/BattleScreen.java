@@ -955,29 +955,17 @@ public class BattleScreen {
                 this.turnDone = true;
             }
         }
-        int i = 0;
-        int i2 = 0;
+        int index = 0;
+        int livingCount = 0;
         StringBuffer stringBuffer = new StringBuffer();
         graphics.setColor(0xFFC7B2);
         graphics.fillRect(0, 0, 240, 320);
-        int i3;
-        if (this.animFrame > 14) {
-            i3 = this.animFrame - 1;
-        } else {
-            i3 = this.animFrame + 1;
-        }
-        this.animFrame = i3;
+        this.animFrame = this.animFrame > 14 ? this.animFrame - 1 : this.animFrame + 1;
         graphics.setColor(0);
         // A page without rewards unless the last enemy fell (prevState 6) or a capture ended it
         // (prevState 12). prevState 1 means an escape; anything else means all pets are down.
         if (prevState != 6 && prevState != 12) {
-            int i16;
-            if (this.animFrame > 14) {
-                i16 = this.animFrame - 1;
-            } else {
-                i16 = this.animFrame + 1;
-            }
-            this.animFrame = i16;
+            this.animFrame = this.animFrame > 14 ? this.animFrame - 1 : this.animFrame + 1;
             graphics.setClip(0, 0, 240, 320);
             if (prevState != 1) {
                 GameScreen.drawOutlinedText(graphics, "全员阵亡", 37, 85, -1, 0);
@@ -985,74 +973,74 @@ public class BattleScreen {
                 GameScreen.drawOutlinedText(graphics, "逃跑成功", 37, 85, -1, 0);
             }
         } else if (this.result == 0) {
-            for (int i4 = 0; i4 < GameScreen.petList.size(); i4++) {
-                if (GameScreen.petList.get(i4).isInBattle() && GameScreen.petList.get(i4).getStat(0) > 0) {
-                    i2++;
+            for (int i = 0; i < GameScreen.petList.size(); i++) {
+                if (GameScreen.petList.get(i).isInBattle() && GameScreen.petList.get(i).getStat(0) > 0) {
+                    livingCount++;
                 }
             }
             stringBuffer.append(new StringBuffer().append("获得").append(50 + (this.rewardName == null ? 0 : this.rewardAmount)).append("元！").append('\n').toString());
-            for (int i5 = 0; i5 < GameScreen.petList.size(); i5++) {
-                if (GameScreen.petList.get(i5).isInBattle() && GameScreen.petList.get(i5).getStat(0) > 0) {
+            for (int i = 0; i < GameScreen.petList.size(); i++) {
+                if (GameScreen.petList.get(i).isInBattle() && GameScreen.petList.get(i).getStat(0) > 0) {
                     // Displayed share: calcExp plus bonusExp, split among living participants; 90
                     // over 2 pets shows 45.
-                    stringBuffer.append(new StringBuffer().append(GameScreen.petList.get(i5).getName()).append("获得了").append((Formulas.calcExp(1, 1, this.enemy.stats[10]) + this.bonusExp) / i2).append("点经验。").append('\n').toString());
+                    stringBuffer.append(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("获得了").append((Formulas.calcExp(1, 1, this.enemy.stats[10]) + this.bonusExp) / livingCount).append("点经验。").append('\n').toString());
                 }
             }
             String[] lines = Util.wrapText(stringBuffer.toString(), 150, GameScreen.font);
             graphics.setClip(37, 85, 180, 160);
-            for (int i6 = 0; i6 < lines.length; i6++) {
-                graphics.drawString(lines[i6], 37, 85 + (i * 20), 0);
-                i++;
+            for (int i = 0; i < lines.length; i++) {
+                graphics.drawString(lines[i], 37, 85 + (index * 20), 0);
+                index++;
             }
         } else if (this.result == 1) {
-            for (int i6 = 0; i6 < this.levelUpFlags.length; i6++) {
-                if (this.levelUpFlags[i6]) {
-                    i = i6;
+            for (int i = 0; i < this.levelUpFlags.length; i++) {
+                if (this.levelUpFlags[i]) {
+                    index = i;
                     break;
                 }
             }
             // Shows the first pet still flagged; applyResult clears one flag per page.
-            if (this.levelUpFlags[i]) {
-                if (GameScreen.petList.get(i).getStat(10) >= Formulas.getUnitStat(GameScreen.petList.get(i).getSpecies(), (byte) 8)) {
-                    graphics.drawString(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("升至满级了耶！").toString(), 37, 85, 0);
+            if (this.levelUpFlags[index]) {
+                if (GameScreen.petList.get(index).getStat(10) >= Formulas.getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte) 8)) {
+                    graphics.drawString(new StringBuffer().append(GameScreen.petList.get(index).getName()).append("升至满级了耶！").toString(), 37, 85, 0);
                 } else {
-                    graphics.drawString(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("升至").append(GameScreen.petList.get(i).getStat(10)).append("了耶！").toString(), 37, 85, 0);
+                    graphics.drawString(new StringBuffer().append(GameScreen.petList.get(index).getName()).append("升至").append(GameScreen.petList.get(index).getStat(10)).append("了耶！").toString(), 37, 85, 0);
                 }
-                for (int i7 = 0; i7 < 7; i7++) {
-                    graphics.drawString(new StringBuffer().append(this.statNames[i7]).append("→").append(GameScreen.petList.get(i).getStat(i7)).toString(), 37, 85 + ((i7 + 1) * 20), 0);
+                for (int i = 0; i < 7; i++) {
+                    graphics.drawString(new StringBuffer().append(this.statNames[i]).append("→").append(GameScreen.petList.get(index).getStat(i)).toString(), 37, 85 + ((i + 1) * 20), 0);
                 }
             }
         } else if (this.result == 2) {
-            for (int i8 = 0; i8 < this.evolveFlags.length; i8++) {
-                if (this.evolveFlags[i8]) {
-                    i = i8;
+            for (int i = 0; i < this.evolveFlags.length; i++) {
+                if (this.evolveFlags[i]) {
+                    index = i;
                     break;
                 }
             }
-            if (this.evolveFlags[i]) {
-                GameScreen.drawOutlinedText(graphics, new StringBuffer().append(GameScreen.petList.get(i).getName()).append("进化了耶！").toString(), 37, 85, -1, 0);
-                for (int i9 = 0; i9 < 7; i9++) {
-                    GameScreen.drawOutlinedText(graphics, new StringBuffer().append(this.statNames[i9]).append("→").append(GameScreen.petList.get(i).getStat(i9)).toString(), 37, 85 + ((i9 + 1) * 20), -1, 0);
+            if (this.evolveFlags[index]) {
+                GameScreen.drawOutlinedText(graphics, new StringBuffer().append(GameScreen.petList.get(index).getName()).append("进化了耶！").toString(), 37, 85, -1, 0);
+                for (int i = 0; i < 7; i++) {
+                    GameScreen.drawOutlinedText(graphics, new StringBuffer().append(this.statNames[i]).append("→").append(GameScreen.petList.get(index).getStat(i)).toString(), 37, 85 + ((i + 1) * 20), -1, 0);
                 }
             }
         } else if (this.result == 3) {
-            for (int i12 = 0; i12 < this.pickedSkills.length; i12++) {
-                if (this.pickedSkills[i12] != -1) {
-                    i = i12;
+            for (int i = 0; i < this.pickedSkills.length; i++) {
+                if (this.pickedSkills[i] != -1) {
+                    index = i;
                     break;
                 }
             }
-            if (this.pickedSkills[i] != -1) {
-                String[] lines = this.skillFull[i] ? Util.wrapText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！技能已满,请选择技能替换").append(SkillData.names[this.pickedSkills[i]]).toString(), 180, GameScreen.font) : Util.wrapText(new StringBuffer().append(GameScreen.petList.get(i).getName()).append("领悟新技能了耶！").toString(), 180, GameScreen.font);
-                for (int i13 = 0; i13 < lines.length; i13++) {
-                    GameScreen.drawOutlinedText(graphics, lines[i13], 37, 85 + (i13 * 20), -1, 0);
+            if (this.pickedSkills[index] != -1) {
+                String[] lines = this.skillFull[index] ? Util.wrapText(new StringBuffer().append(GameScreen.petList.get(index).getName()).append("领悟新技能了耶！技能已满,请选择技能替换").append(SkillData.names[this.pickedSkills[index]]).toString(), 180, GameScreen.font) : Util.wrapText(new StringBuffer().append(GameScreen.petList.get(index).getName()).append("领悟新技能了耶！").toString(), 180, GameScreen.font);
+                for (int i = 0; i < lines.length; i++) {
+                    GameScreen.drawOutlinedText(graphics, lines[i], 37, 85 + (i * 20), -1, 0);
                 }
-                if (this.skillFull[i]) {
-                    graphics.drawRect(36, 87 + (lines.length * 20), 180, (GameScreen.petList.get(i).getSkills().length * 20) + 2);
-                    for (int i14 = 0; i14 < GameScreen.petList.get(i).getSkills().length; i14++) {
-                        GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -1, 0);
-                        if (i14 == this.selIndex) {
-                            GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(i).getSkill(i14)], 37, 87 + ((i14 + lines.length) * 20), -65536, 0);
+                if (this.skillFull[index]) {
+                    graphics.drawRect(36, 87 + (lines.length * 20), 180, (GameScreen.petList.get(index).getSkills().length * 20) + 2);
+                    for (int i = 0; i < GameScreen.petList.get(index).getSkills().length; i++) {
+                        GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(index).getSkill(i)], 37, 87 + ((i + lines.length) * 20), -1, 0);
+                        if (i == this.selIndex) {
+                            GameScreen.drawOutlinedText(graphics, SkillData.names[GameScreen.petList.get(index).getSkill(i)], 37, 87 + ((i + lines.length) * 20), -65536, 0);
                         }
                     }
                 }
@@ -1064,11 +1052,11 @@ public class BattleScreen {
             // curtain closes before leaving the battle
             this.game.wipeWidth += 15;
             graphics.setColor(0);
-            for (int i10 = 0; i10 < 160; i10 += 2) {
-                graphics.fillRect(0, i10 * 2, this.game.wipeWidth, 2);
+            for (int i = 0; i < 160; i += 2) {
+                graphics.fillRect(0, i * 2, this.game.wipeWidth, 2);
             }
-            for (int i11 = 1; i11 < 160; i11 += 2) {
-                graphics.fillRect(240 - this.game.wipeWidth, i11 * 2, this.game.wipeWidth, 2);
+            for (int i = 1; i < 160; i += 2) {
+                graphics.fillRect(240 - this.game.wipeWidth, i * 2, this.game.wipeWidth, 2);
             }
             // Width grows 15 px per frame. From 0 it reaches 255 on the 17th frame, by which time
             // both halves cover the 240 px screen, and the battle closes.
@@ -1457,24 +1445,24 @@ public class BattleScreen {
                 this.game.screenMode = 2;
             }
         } else if (this.result == 0) {
-            int i3 = 0;
+            int livingCount = 0;
             // Copies the battle stats back into the active pet first, so the hp checks below see
             // how the battle ended.
-            for (int i2 = 0; i2 < playerUnit.stats.length; i2++) {
-                GameScreen.petList.get(this.partyIndex).setStat(i2, playerUnit.stats[i2]);
+            for (int i = 0; i < playerUnit.stats.length; i++) {
+                GameScreen.petList.get(this.partyIndex).setStat(i, playerUnit.stats[i]);
             }
             // After a capture the new pet is last in petList and is left out of the experience
             // share.
-            for (int i4 = 0; i4 < (prevState == 12 ? GameScreen.petList.size() - 1 : GameScreen.petList.size()); i4++) {
-                if (GameScreen.petList.get(i4).isInBattle() && GameScreen.petList.get(i4).getStat(0) > 0) {
-                    i3++;
+            for (int i = 0; i < (prevState == 12 ? GameScreen.petList.size() - 1 : GameScreen.petList.size()); i++) {
+                if (GameScreen.petList.get(i).isInBattle() && GameScreen.petList.get(i).getStat(0) > 0) {
+                    livingCount++;
                 }
             }
             for (int i5 = 0; i5 < (prevState == 12 ? GameScreen.petList.size() - 1 : GameScreen.petList.size()); i5++) {
                 if (GameScreen.petList.get(i5).isInBattle() && GameScreen.petList.get(i5).getStat(0) > 0) {
                     // Each living participant gets 1 plus an even share. If calcExp returns 90 and
                     // 2 pets took part, each gains 46.
-                    GameScreen.petList.get(i5).setStat(11, GameScreen.petList.get(i5).getStat(11) + 1 + Formulas.calcExp(1, this.bonusExp, this.enemy.stats[10]) / i3);
+                    GameScreen.petList.get(i5).setStat(11, GameScreen.petList.get(i5).getStat(11) + 1 + Formulas.calcExp(1, this.bonusExp, this.enemy.stats[10]) / livingCount);
                     int oldLevel = GameScreen.petList.get(i5).getStat(10);
                     GameScreen.petList.get(i5).setInBattle(false);
                     if (Formulas.tryTrain(i5)) {
@@ -1496,13 +1484,13 @@ public class BattleScreen {
                     if (Formulas.getSkillAt(GameScreen.petList.get(i5).getSpecies(), oldLevel, GameScreen.petList.get(i5).getStat(10)) != -1) {
                         this.pickedSkills[i5] = Formulas.getSkillAt(GameScreen.petList.get(i5).getSpecies(), oldLevel, GameScreen.petList.get(i5).getStat(10));
                         this.counts[2]++;
-                        int i6 = 0;
-                        for (int i7 = 0; i7 < GameScreen.petList.get(i5).getSkills().length; i7++) {
-                            if (GameScreen.petList.get(i5).getSkill(i7) != -1) {
-                                i6++;
+                        int skillCount = 0;
+                        for (int j = 0; j < GameScreen.petList.get(i5).getSkills().length; j++) {
+                            if (GameScreen.petList.get(i5).getSkill(j) != -1) {
+                                skillCount++;
                             }
                         }
-                        if (i6 >= 4) {
+                        if (skillCount >= 4) {
                             this.skillFull[i5] = true;
                         } else {
                             this.skillFull[i5] = false;
@@ -1533,10 +1521,10 @@ public class BattleScreen {
             }
         } else if (this.result == 1) {
             // Each call retires one level-up page, the first pet still flagged.
-            for (int i8 = 0; i8 < this.levelUpFlags.length; i8++) {
-                if (this.levelUpFlags[i8]) {
+            for (int i = 0; i < this.levelUpFlags.length; i++) {
+                if (this.levelUpFlags[i]) {
                     this.counts[0]--;
-                    this.levelUpFlags[i8] = false;
+                    this.levelUpFlags[i] = false;
                     break;
                 }
             }
@@ -1553,13 +1541,13 @@ public class BattleScreen {
                 this.result = (byte) 3;
             }
         } else if (this.result == 2) {
-            for (int i9 = 0; i9 < this.evolveFlags.length; i9++) {
-                if (this.evolveFlags[i9]) {
+            for (int i = 0; i < this.evolveFlags.length; i++) {
+                if (this.evolveFlags[i]) {
                     // An evolved pet gets a fresh set of up to 4 skills picked for its type and
                     // new level.
-                    GameScreen.petList.get(i9).setSkills(Formulas.pickSkills(GameScreen.petList.get(i9).getSpecies(), GameScreen.petList.get(i9).getStat(10), (byte) 0, 4));
+                    GameScreen.petList.get(i).setSkills(Formulas.pickSkills(GameScreen.petList.get(i).getSpecies(), GameScreen.petList.get(i).getStat(10), (byte) 0, 4));
                     this.counts[1]--;
-                    this.evolveFlags[i9] = false;
+                    this.evolveFlags[i] = false;
                     break;
                 }
             }
@@ -1577,15 +1565,15 @@ public class BattleScreen {
                 if (!this.skillFull[i10]) {
                     // a free slot is left: append the new skill
                     int[] newSkills = new int[GameScreen.petList.get(i10).getSkills().length + 1];
-                    for (int i12 = 0; i12 < GameScreen.petList.get(i10).getSkills().length; i12++) {
-                        newSkills[i12] = GameScreen.petList.get(i10).getSkill(i12);
+                    for (int j = 0; j < GameScreen.petList.get(i10).getSkills().length; j++) {
+                        newSkills[j] = GameScreen.petList.get(i10).getSkill(j);
                     }
                     // The array grows by one with -1 at the end. The new skill fills the first -1
                     // found, which may be an earlier empty slot.
                     newSkills[GameScreen.petList.get(i10).getSkills().length] = -1;
-                    for (int i13 = 0; i13 < newSkills.length; i13++) {
-                        if (newSkills[i13] == -1) {
-                            newSkills[i13] = this.pickedSkills[i10];
+                    for (int j = 0; j < newSkills.length; j++) {
+                        if (newSkills[j] == -1) {
+                            newSkills[j] = this.pickedSkills[i10];
                             this.counts[2]--;
                             this.pickedSkills[i10] = -1;
                             break;
@@ -1721,15 +1709,15 @@ public class BattleScreen {
         damageBuf[2] = 0;
     }
 
-    static int lookupLevel(int i, int i2) {
-        if (i < 0 || i2 < 0) {
+    static int lookupLevel(int skillId, int field) {
+        if (skillId < 0 || field < 0) {
             return -1;
         }
-        return levelTable[i][i2];
+        return levelTable[skillId][field];
     }
 
-    int skillCost(int i) {
-        return this.playerSkills[i].getAttr(3);
+    int skillCost(int slot) {
+        return this.playerSkills[slot].getAttr(3);
     }
 
     public void resetDamage() {
@@ -1740,52 +1728,52 @@ public class BattleScreen {
     }
 
     /**
-     * Damage for skill slot i. When z is true the enemy attacks with enemySkills[i] against
+     * Damage for skill slot slot. When isEnemy is true the enemy attacks with enemySkills[slot] against
      * playerUnit; when false it is the reverse. Example for a kind below 6 with power 40, attacker
      * stats[4] 60 and defender stats[5] 20: 40/4 + (30 - 5) = 35, plus 35/16 = 2, plus
      * Util.random(10) + 1. Formulas.applyModifier then weighs in the kind, stats[7] and stats[8].
      */
-    int calcDamage(int i, boolean z) {
-        int applyModifier;
-        if (z) {
-            int power = this.enemySkills[i].getAttr(2);
+    int calcDamage(int slot, boolean isEnemy) {
+        int damage;
+        if (isEnemy) {
+            int power = this.enemySkills[slot].getAttr(2);
             // skill kinds below 6 use the magic stats, the rest the physical ones
-            if (this.enemySkills[i].getAttr(1) < 6) {
-                int i2 = playerUnit.stats[5];
-                int i3 = (power / 4) + ((this.enemy.stats[4] / 2) - (i2 / 4));
-                applyModifier = i3 + (i3 / 16) + Util.random(10) + 1;
+            if (this.enemySkills[slot].getAttr(1) < 6) {
+                int defence = playerUnit.stats[5];
+                int base = (power / 4) + ((this.enemy.stats[4] / 2) - (defence / 4));
+                damage = base + (base / 16) + Util.random(10) + 1;
             } else {
-                int i4 = playerUnit.stats[3];
-                int i5 = (power / 4) + ((this.enemy.stats[2] / 2) - (i4 / 4));
-                applyModifier = i5 + (i5 / 16) + Util.random(10) + 1;
+                int defence = playerUnit.stats[3];
+                int base = (power / 4) + ((this.enemy.stats[2] / 2) - (defence / 4));
+                damage = base + (base / 16) + Util.random(10) + 1;
             }
-            applyModifier = Formulas.applyModifier(this.enemySkills[i].getAttr(1), applyModifier, playerUnit.stats[7], this.enemy.stats[8]);
+            damage = Formulas.applyModifier(this.enemySkills[slot].getAttr(1), damage, playerUnit.stats[7], this.enemy.stats[8]);
         } else {
-            int power2 = this.playerSkills[i].getAttr(2);
-            if (this.playerSkills[i].getAttr(1) < 6) {
-                int i6 = this.enemy.stats[5];
-                int i7 = (power2 / 4) + ((playerUnit.stats[4] / 2) - (i6 / 4));
-                applyModifier = i7 + (i7 / 16) + Util.random(10) + 1;
+            int power = this.playerSkills[slot].getAttr(2);
+            if (this.playerSkills[slot].getAttr(1) < 6) {
+                int defence = this.enemy.stats[5];
+                int base = (power / 4) + ((playerUnit.stats[4] / 2) - (defence / 4));
+                damage = base + (base / 16) + Util.random(10) + 1;
             } else {
-                int i8 = this.enemy.stats[3];
-                int i9 = (power2 / 4) + ((playerUnit.stats[2] / 2) - (i8 / 4));
-                applyModifier = i9 + (i9 / 16) + Util.random(10) + 1;
+                int defence = this.enemy.stats[3];
+                int base = (power / 4) + ((playerUnit.stats[2] / 2) - (defence / 4));
+                damage = base + (base / 16) + Util.random(10) + 1;
             }
-            applyModifier = Formulas.applyModifier(this.playerSkills[i].getAttr(1), applyModifier, this.enemy.stats[7], playerUnit.stats[8]);
+            damage = Formulas.applyModifier(this.playerSkills[slot].getAttr(1), damage, this.enemy.stats[7], playerUnit.stats[8]);
         }
         // Maps the modified value to a multiple of ten that is never positive, and callers add it
         // to hp. Any result of 0 or more becomes -10. A negative one is truncated toward zero to
         // whole tens, so -47 gives -40 and -5 gives 0.
-        return applyModifier >= 0 ? -10 : (applyModifier / 10) * 10;
+        return damage >= 0 ? -10 : (damage / 10) * 10;
     }
 
     /**
      * Every transition through here records prevState, which paintEffects, paintResult and
      * applyResult read to know how they were reached. Writing state directly skips that record.
      */
-    void changeState(int i) {
+    void changeState(int newState) {
         prevState = state;
-        state = i;
+        state = newState;
     }
 
     private void finishBattle() {
@@ -1862,8 +1850,8 @@ public class BattleScreen {
      * The active pet is left out, so this asks whether any bench pet still has hp.
      */
     private boolean allDead() {
-        for (byte b2 = 0; b2 < GameScreen.petList.size(); b2++) {
-            if (b2 != this.partyIndex && GameScreen.petList.get(b2).getStat(0) > 0) {
+        for (byte i = 0; i < GameScreen.petList.size(); i++) {
+            if (i != this.partyIndex && GameScreen.petList.get(i).getStat(0) > 0) {
                 return false;
             }
         }
@@ -1872,25 +1860,25 @@ public class BattleScreen {
 
     /**
      * Saves the 14 battle stats and max hp/mp into the outgoing pet. It then trades that pet's
-     * index with partyOrder[i], so the list now offers the outgoing pet.
+     * index with partyOrder[benchSlot], so the list now offers the outgoing pet.
      */
-    private void swapPartner(int i) {
-        for (int i2 = 0; i2 < 14; i2++) {
-            GameScreen.petList.get(this.partyIndex).setStat(i2, playerUnit.stats[i2]);
+    private void swapPartner(int benchSlot) {
+        for (int i = 0; i < 14; i++) {
+            GameScreen.petList.get(this.partyIndex).setStat(i, playerUnit.stats[i]);
         }
         GameScreen.petList.get(this.partyIndex).setMaxHp(playerUnit.maxHp);
         GameScreen.petList.get(this.partyIndex).setMaxMp(playerUnit.maxMp);
-        byte b = (byte) this.partyIndex;
-        this.partyIndex = this.partyOrder[i];
-        this.partyOrder[i] = b;
+        byte outgoing = (byte) this.partyIndex;
+        this.partyIndex = this.partyOrder[benchSlot];
+        this.partyOrder[benchSlot] = outgoing;
         // Old skill animations are released before the new pet's skills are loaded.
-        for (int i4 = 0; i4 < this.playerSkills.length; i4++) {
-            this.playerSkills[i4].release();
-            this.playerSkills[i4] = null;
+        for (int i = 0; i < this.playerSkills.length; i++) {
+            this.playerSkills[i].release();
+            this.playerSkills[i] = null;
         }
         this.playerSkills = new Skill[GameScreen.petList.get(this.partyIndex).getSkills().length];
-        for (int i5 = 0; i5 < this.playerSkills.length; i5++) {
-            this.playerSkills[i5] = new Skill(GameScreen.petList.get(this.partyIndex).getSkill(i5), 0);
+        for (int i = 0; i < this.playerSkills.length; i++) {
+            this.playerSkills[i] = new Skill(GameScreen.petList.get(this.partyIndex).getSkill(i), 0);
         }
         if (GameScreen.petList.get(this.partyIndex) != null) {
             GameScreen.petList.get(this.partyIndex).setInBattle(true);
@@ -1933,7 +1921,7 @@ public class BattleScreen {
         changeState(10);
     }
 
-    private String buildLog(byte kind, boolean z, boolean z2) {
+    private String buildLog(byte kind, boolean isEnemy, boolean success) {
         StringBuffer stringBuffer = new StringBuffer();
         // Besides building text, this resets popupTimer and stores kind in pending. Callers rely
         // on that to hold paintEffects until the new message has scrolled out. A second call
@@ -1944,45 +1932,45 @@ public class BattleScreen {
             case 2:
                 switch (this.selIndex) {
                     case 0:
-                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
+                        stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
-                        stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
+                        stringBuffer.append(isEnemy ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
+                        stringBuffer.append(isEnemy ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 1:
-                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
+                        stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
-                        stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
+                        stringBuffer.append(isEnemy ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
+                        stringBuffer.append(isEnemy ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 2:
-                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
+                        stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
-                        stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
+                        stringBuffer.append(isEnemy ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
+                        stringBuffer.append(isEnemy ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
                         break;
                     case 3:
-                        stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
+                        stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
                         stringBuffer.append("使用了");
-                        stringBuffer.append(z ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
+                        stringBuffer.append(isEnemy ? this.enemySkills[this.selIndex].getName() : this.playerSkills[this.selIndex].getName());
                         stringBuffer.append('\n');
                         stringBuffer.append("对");
-                        stringBuffer.append(z ? playerUnit.sheetPath : this.enemy.sheetPath);
+                        stringBuffer.append(isEnemy ? playerUnit.sheetPath : this.enemy.sheetPath);
                         stringBuffer.append("造成");
                         stringBuffer.append(damageBuf[0]);
                         stringBuffer.append("点伤害!");
@@ -2052,18 +2040,18 @@ public class BattleScreen {
                 }
                 break;
             case 4:
-                stringBuffer.append(z2 ? "逃跑成功!" : "逃跑失败!");
+                stringBuffer.append(success ? "逃跑成功!" : "逃跑失败!");
                 break;
             case 5:
-                stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
-                stringBuffer.append(z2 ? "体力耗尽!" : "精力耗尽!");
+                stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
+                stringBuffer.append(success ? "体力耗尽!" : "精力耗尽!");
                 break;
             case 6:
                 if (state != 16 && state != 15) {
                     break;
                 }
                 stringBuffer.append("召唤");
-                stringBuffer.append(z ? this.enemy.sheetPath : playerUnit.sheetPath);
+                stringBuffer.append(isEnemy ? this.enemy.sheetPath : playerUnit.sheetPath);
                 stringBuffer.append("参加战斗!");
                 break;
             default:
