@@ -134,7 +134,7 @@ public class Actor {
 
    // each step shows for its delay in draws, then the sequence loops
    void draw(Graphics g, int sx, int sy) {
-      Sequence s = sprite.sprites[sequence];
+      Sequence s = sprite.sequences[sequence];
       sprite.drawFrame(g, sequence, frame, sx, sy, false);
       if (++ticks >= s.delays[frame]) {
          ticks = 0;

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
  * sequences of pieces, and the images they draw from.
  */
 public class AnimationSet {
-    public byte actionCount;
+    public byte imageCount;
     public short[] frameCounts;
     public Frame[][] frames;
     public short pieceCount;
     public Action[] pieces;
-    public short spriteCount;
-    public Sequence[] sprites;
+    public short sequenceCount;
+    public Sequence[] sequences;
     public int mirrorWidth;
     public int flags;
     public Image[] images;
@@ -32,36 +32,36 @@ public class AnimationSet {
      */
     public static AnimationSet load(String resourcePath, String[] primaryImages,
                                     String[] alternateImages) {
-        Image[] imgArr = new Image[primaryImages.length];
+        Image[] images = new Image[primaryImages.length];
         for (int i = 0; i < primaryImages.length; i++) {
             if (alternateImages == null) {
-                imgArr[i] = GameScreen.loadImage(primaryImages[i], 3, null);
+                images[i] = GameScreen.loadImage(primaryImages[i], 3, null);
             } else {
-                imgArr[i] = GameScreen.loadImage(primaryImages[i], 3,
+                images[i] = GameScreen.loadImage(primaryImages[i], 3,
                         alternateImages[i]);
             }
         }
-        return loadFromResource(resourcePath, imgArr);
+        return loadFromResource(resourcePath, images);
     }
 
     /**
      * Any unpack or parse failure is logged and gives null, so callers must check for null.
      */
-    private static AnimationSet loadFromBytes(byte[] charData, Image[] images) {
-        byte[] bArr;
+    private static AnimationSet loadFromBytes(byte[] packed, Image[] images) {
+        byte[] unpacked;
         try {
-            bArr = StreamUtil.unpack(charData);
-            return readFrom(new ByteArrayInputStream(bArr), images);
+            unpacked = StreamUtil.unpack(packed);
+            return readFrom(new ByteArrayInputStream(unpacked), images);
         } catch (Exception e) {
             Util.logError(e);
             return null;
         }
     }
 
-    public static AnimationSet loadFromResource(String resourcePath, Image[] is2Arr1) {
+    public static AnimationSet loadFromResource(String resourcePath, Image[] images) {
         try {
             return loadFromBytes(Util.readAll(AnimationSet.class
-                    .getResourceAsStream(resourcePath)), is2Arr1);
+                    .getResourceAsStream(resourcePath)), images);
         } catch (Exception e) {
             Util.logError(e);
             return null;
@@ -75,12 +75,12 @@ public class AnimationSet {
     private static AnimationSet readFrom(InputStream inputStream, Image[] images) throws Exception {
         AnimationSet animObj = new AnimationSet();
         DataInputStream dataInputStream = new DataInputStream(inputStream);
-        animObj.actionCount = dataInputStream.readByte();
-        if (animObj.actionCount == images.length) {
+        animObj.imageCount = dataInputStream.readByte();
+        if (animObj.imageCount == images.length) {
             // read the frame rectangles of each image.
-            animObj.frameCounts = new short[animObj.actionCount];
-            animObj.frames = new Frame[animObj.actionCount][];
-            for (int i = 0; i < animObj.actionCount; i++) {
+            animObj.frameCounts = new short[animObj.imageCount];
+            animObj.frames = new Frame[animObj.imageCount][];
+            for (int i = 0; i < animObj.imageCount; i++) {
                 animObj.frameCounts[i] = dataInputStream.readShort();
 
                 // initialize all frames
@@ -100,8 +100,8 @@ public class AnimationSet {
             for (int j = 0; j < animObj.pieceCount; j++) {
                 // Piece part: a byte image index, a short frame index, a byte transform, then
                 // short x and y offsets.
-                short numPieces = (short) (dataInputStream.readByte() & 255);
-                animObj.pieces[j] = new Action(numPieces);
+                short partCount = (short) (dataInputStream.readByte() & 255);
+                animObj.pieces[j] = new Action(partCount);
                 Action action = animObj.pieces[j];
                 for (int k2 = 0; k2 < action.count; k2++) {
                     // read images for the piece.
@@ -152,12 +152,12 @@ public class AnimationSet {
             // sequence has an unsigned step count, then a piece index, delay and event per step.
             animObj.mirrorWidth = dataInputStream.readByte() & 255;
             animObj.flags = dataInputStream.readByte() & 255;
-            animObj.spriteCount = dataInputStream.readShort();
-            animObj.sprites = new Sequence[animObj.spriteCount];
-            for (int j9 = 0; j9 < animObj.spriteCount; j9++) {
-                short besttime = (short) (dataInputStream.readByte() & 255);
-                animObj.sprites[j9] = new Sequence(besttime);
-                Sequence frameSequence = animObj.sprites[j9];
+            animObj.sequenceCount = dataInputStream.readShort();
+            animObj.sequences = new Sequence[animObj.sequenceCount];
+            for (int j9 = 0; j9 < animObj.sequenceCount; j9++) {
+                short stepCount = (short) (dataInputStream.readByte() & 255);
+                animObj.sequences[j9] = new Sequence(stepCount);
+                Sequence frameSequence = animObj.sequences[j9];
                 for (int k9 = 0; k9 < frameSequence.count; k9++) {
                     frameSequence.pieceIndices[k9] = dataInputStream
                             .readShort();
@@ -189,7 +189,7 @@ public class AnimationSet {
                 byte imgIndex = piece.imageIndices[i6];
                 short frameIndex = piece.frameIndices[i6];
                 // Parts whose image or frame index is past the loaded counts are skipped.
-                if (imgIndex < this.actionCount
+                if (imgIndex < this.imageCount
                         && frameIndex < this.frameCounts[imgIndex]) {
                     Frame frame = this.frames[imgIndex][frameIndex];
                     int offsetX = piece.offsetX[i6];
@@ -214,27 +214,27 @@ public class AnimationSet {
         g2d.setClip(0, 0, 240, 320);
     }
 
-    public void drawAction(Graphics g2d, int type, int baseX, int baseY,
+    public void drawAction(Graphics g2d, int pieceIndex, int baseX, int baseY,
                            boolean mirror) {
-        drawPiece(g2d, this.pieces[type], baseX, baseY, mirror);
+        drawPiece(g2d, this.pieces[pieceIndex], baseX, baseY, mirror);
         g2d.setClip(0, 0, 240, 320);
     }
 
-    public void drawFrame(Graphics g2d, int index1, int index2, int baseX,
+    public void drawFrame(Graphics g2d, int sequence, int step, int baseX,
                           int baseY, boolean mirror) {
         // Both indices are clamped, so a step past the end draws the last step of the sequence.
-        if (index1 < 0) {
-            index1 = 0;
-        } else if (index1 >= this.sprites.length) {
-            index1 = this.sprites.length - 1;
+        if (sequence < 0) {
+            sequence = 0;
+        } else if (sequence >= this.sequences.length) {
+            sequence = this.sequences.length - 1;
         }
-        if (index2 < 0) {
-            index2 = 0;
-        } else if (index2 >= this.sprites[index1].pieceIndices.length) {
-            index2 = this.sprites[index1].pieceIndices.length - 1;
+        if (step < 0) {
+            step = 0;
+        } else if (step >= this.sequences[sequence].pieceIndices.length) {
+            step = this.sequences[sequence].pieceIndices.length - 1;
         }
-        short spriteIndex = this.sprites[index1].pieceIndices[index2];
-        drawPiece(g2d, this.pieces[spriteIndex], baseX, baseY, mirror);
+        short pieceIndex = this.sequences[sequence].pieceIndices[step];
+        drawPiece(g2d, this.pieces[pieceIndex], baseX, baseY, mirror);
         g2d.setClip(0, 0, 240, 320);
     }
 

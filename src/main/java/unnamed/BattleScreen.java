@@ -633,7 +633,7 @@ public class BattleScreen {
         // screen.
         if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
             byte action = this.enemy.actionIndex;
-            int frameCount = this.enemy.animation.sprites[action].count;
+            int frameCount = this.enemy.animation.sequences[action].count;
             this.enemy.frameIndex++;
             if (this.enemy.frameIndex > frameCount - 1) {
                 this.enemy.frameIndex = 0;
@@ -650,7 +650,7 @@ public class BattleScreen {
     private void paintPlayer(Graphics graphics) {
         if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
             byte action = playerUnit.actionIndex;
-            int frameCount = playerUnit.animation.sprites[action].count;
+            int frameCount = playerUnit.animation.sequences[action].count;
             playerUnit.frameIndex++;
             if (playerUnit.frameIndex > frameCount - 1) {
                 playerUnit.frameIndex = 0;
@@ -719,17 +719,17 @@ public class BattleScreen {
         if (byEnemy) {
             if (!this.enemy.hideWhenDone || !(this.enemy.actionDone || state == 10)) {
                 byte action = this.enemySkills[this.selIndex].actionIndex;
-                int frameCount = this.enemySkills[this.selIndex].animation.sprites[action].count;
+                int frameCount = this.enemySkills[this.selIndex].animation.sequences[action].count;
                 this.enemySkills[this.selIndex].frameIndex++;
                 if (this.enemySkills[this.selIndex].frameIndex > frameCount - 1) {
                     this.enemy.actionDone = true;
                     this.enemySkills[this.selIndex].frameIndex = 0;
                 }
-                this.enemySkills[this.selIndex].paint(graphics, this.enemySkills[this.selIndex].animation.sprites.length - 2 > 0 ? 1 : 0, playerUnit.posX, playerUnit.posY);
+                this.enemySkills[this.selIndex].paint(graphics, this.enemySkills[this.selIndex].animation.sequences.length - 2 > 0 ? 1 : 0, playerUnit.posX, playerUnit.posY);
             }
         } else if (!playerUnit.hideWhenDone || !(playerUnit.actionDone || state == 10)) {
             byte action = this.playerSkills[this.selIndex].actionIndex;
-            int frameCount = this.playerSkills[this.selIndex].animation.sprites[action].count;
+            int frameCount = this.playerSkills[this.selIndex].animation.sequences[action].count;
             this.playerSkills[this.selIndex].frameIndex++;
             if (this.pending == 5) {
                 // exhausted: drain hp and mp over the animation

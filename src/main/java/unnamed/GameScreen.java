@@ -1045,7 +1045,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.drawImage(coverImage, 0, 2, 0);
          introAnim.drawFrame(graphics, introFrame, introSub, 120, 160, false);
          introSub++;
-         if (introSub > introAnim.sprites[introFrame].count - 1) {
+         if (introSub > introAnim.sequences[introFrame].count - 1) {
             introFrame++;
             introSub = 0;
          }
@@ -4133,7 +4133,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * Example: entry 2 sits at 155.
     */
    void drawSystemPage(Graphics graphics) {
-      introSub = introSub > fightAnim.sprites[menuIndex + 1].count - 1 ? 0 : introSub + 1;
+      introSub = introSub > fightAnim.sequences[menuIndex + 1].count - 1 ? 0 : introSub + 1;
       fightAnim.drawFrame(graphics, menuIndex + 1, introSub, 120, 160, false);
       fightAnim.drawFrame(graphics, 0, introSub % 4, 120, 85 + menuIndex * 35, false);
    }

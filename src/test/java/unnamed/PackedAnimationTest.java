@@ -19,16 +19,16 @@ public class PackedAnimationTest extends PhoneTest {
       phone();
       AnimationSet actor = AnimationSet.loadFromResource("/action/actor0.act", new Image[1]);
       // idle and walk for four directions; piece 0's bounds are the collision box
-      assertEquals(8, actor.spriteCount);
+      assertEquals(8, actor.sequenceCount);
       assertEquals(15, actor.pieces[0].bounds.width);
       assertEquals(15, actor.pieces[0].bounds.height);
       // the title: two sweeps, then one mark for each of the seven entries
       AnimationSet title = AnimationSet.loadFromResource("/action/cg_jingling1.act", new Image[1]);
-      assertEquals(9, title.spriteCount);
+      assertEquals(9, title.sequenceCount);
       AnimationSet[] all = {actor, title};
       for (int a = 0; a < all.length; a++) {
-         for (int s = 0; s < all[a].spriteCount; s++) {
-            Sequence seq = all[a].sprites[s];
+         for (int s = 0; s < all[a].sequenceCount; s++) {
+            Sequence seq = all[a].sequences[s];
             assertTrue(seq.count > 0);
             for (int k = 0; k < seq.count; k++) {
                Action piece = all[a].pieces[seq.pieceIndices[k]];
