@@ -40,7 +40,7 @@ public class Formulas {
      * Entry i of a row is the skill gained when the level reaches entry i of the same row in
      * skillThresholds.
      */
-    static final byte[][] skillLevels = {
+    static final byte[][] skillIds = {
         { 0, 16, 6, 17, 27, 1 },
         { 0, 16, 21, 13, 22, 1, 4 },
         { 0, 16, 6, 21, 17, 18, 1, 4 },
@@ -78,18 +78,18 @@ public class Formulas {
     }
 
     /**
-     * Returns the skill gained at exactly requestedLevel, or -1 if targetLevel is not below it or
+     * Returns the skill gained at exactly newLevel, or -1 if oldLevel is not below it or
      * no threshold matches. For unit 0 at level 5 this is skill 6. On a repeated threshold only
      * the first match is returned.
      */
-    public static int getSkillAt(int unitIndex, int targetLevel, int requestedLevel) {
-        if (targetLevel >= requestedLevel) {
+    public static int getSkillAt(int unitIndex, int oldLevel, int newLevel) {
+        if (oldLevel >= newLevel) {
             return -1;
         }
 
         for (int i = 0; i < skillThresholds[unitIndex].length; i++) {
-            if (requestedLevel == skillThresholds[unitIndex][i]) {
-                return skillLevels[unitIndex][i];
+            if (newLevel == skillThresholds[unitIndex][i]) {
+                return skillIds[unitIndex][i];
             }
         }
 
@@ -97,43 +97,43 @@ public class Formulas {
     }
 
     /**
-     * Stat after levelling: (base + (column 10 + stat column) * (level - 1)) * mediumPls1. Flag 0
+     * Stat after levelling: (base + (column 10 + stat column) * (level - 1)) * multiplier. Flag 0
      * raises column 2 by 11/10, and flag 1 does the same for column 0. For unit 0, stat 0, base
      * 100, level 5 and multiplier 1, flag -1 gives 100 + 190*4 = 860 and flag 1 gives 100 + (10 +
-     * 198)*4 = 932. At level 1 the result is base * mediumPls1.
+     * 198)*4 = 932. At level 1 the result is base * multiplier.
      */
-    public static int computeStat(int baseValue, int statIndex, int level, int mediumPls1, int skillPos, int flag) {
+    public static int computeStat(int baseValue, int statIndex, int level, int multiplier, int species, int flag) {
         int result = 0;
         int multiplier1 = 11;
         int multiplier2 = 10;
 
         if (flag == 0) {
             if (statIndex != 2)
-                return (baseValue + (unitStats[skillPos][10] + unitStats[skillPos][statIndex]) * (level - 1)) * mediumPls1;
+                return (baseValue + (unitStats[species][10] + unitStats[species][statIndex]) * (level - 1)) * multiplier;
             else
-                return (baseValue + (unitStats[skillPos][10] + unitStats[skillPos][statIndex] * multiplier1 / multiplier2) * (level - 1)) * mediumPls1;
+                return (baseValue + (unitStats[species][10] + unitStats[species][statIndex] * multiplier1 / multiplier2) * (level - 1)) * multiplier;
         } else if (flag == 1) {
             if (statIndex != 0)
-                return (baseValue + (unitStats[skillPos][10] + unitStats[skillPos][statIndex]) * (level - 1)) * mediumPls1;
+                return (baseValue + (unitStats[species][10] + unitStats[species][statIndex]) * (level - 1)) * multiplier;
             else
-                return (baseValue + (unitStats[skillPos][10] + unitStats[skillPos][statIndex] * multiplier1 / multiplier2) * (level - 1)) * mediumPls1;
+                return (baseValue + (unitStats[species][10] + unitStats[species][statIndex] * multiplier1 / multiplier2) * (level - 1)) * multiplier;
         }
 
-        return (baseValue + (unitStats[skillPos][10] + unitStats[skillPos][statIndex]) * (level - 1)) * mediumPls1;
+        return (baseValue + (unitStats[species][10] + unitStats[species][statIndex]) * (level - 1)) * multiplier;
     }
 
     private Formulas() {
     }
 
     /**
-     * The division runs before the multiply and truncates. With petLevel 10, 500/7 = 71, so
-     * enemyLevel1 3 and enemyLevel2 2 give 215.
+     * The division runs before the multiply and truncates. With enemyLevel 10, 500/7 = 71, so
+     * factor 3 and bonus 2 give 215.
      */
-    public static int calcExp(int enemyLevel1, int enemyLevel2, int petLevel) {
+    public static int calcExp(int factor, int bonus, int enemyLevel) {
         int multiplier1 = 50;
         int divisor1 = 7;
 
-        return ((multiplier1 * petLevel / divisor1) * enemyLevel1) + enemyLevel2;
+        return ((multiplier1 * enemyLevel / divisor1) * factor) + bonus;
     }
 
     // Returns the negated value, scaled by how the target type matches the affinity.
@@ -261,7 +261,7 @@ public class Formulas {
      * 11 covers the cost of its current level.
      */
     public static boolean tryTrain(int index) {
-        if (GameScreen.petList.get(index).getStat(10) < (GameScreen.petList.get(index).isLevelCapped() ? (short)99 : getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)8)) && GameScreen.petList.get(index).getStat(11) >= calcStatGrowth(GameScreen.petList.get(index).getSpecies(), GameScreen.petList.get(index).getStat(10))) {
+        if (GameScreen.petList.get(index).getStat(10) < (GameScreen.petList.get(index).isLevelCapped() ? 99 : getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)8)) && GameScreen.petList.get(index).getStat(11) >= expForLevel(GameScreen.petList.get(index).getSpecies(), GameScreen.petList.get(index).getStat(10))) {
             // Each stat 0-6 grows by (stat column + column 10) * stat 13; stat 7, the element,
             // stays. Current HP and MP are set to the new maxima.
             GameScreen.petList.get(index).setMaxHp(GameScreen.petList.get(index).getMaxHp() + ((getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)0) + getUnitStat(GameScreen.petList.get(index).getSpecies(), (byte)10)) * GameScreen.petList.get(index).getStat(13)));
@@ -276,7 +276,7 @@ public class Formulas {
             GameScreen.petList.get(index).setStat(10, (GameScreen.petList.get(index).getStat(10) + 1));
             // Stat 10 has already been incremented, so subtracting 1 charges the cost of the level
             // just left.
-            GameScreen.petList.get(index).setStat(11, (GameScreen.petList.get(index).getStat(11) - calcStatGrowth(GameScreen.petList.get(index).getSpecies(), (GameScreen.petList.get(index).getStat(10) - 1))));
+            GameScreen.petList.get(index).setStat(11, (GameScreen.petList.get(index).getStat(11) - expForLevel(GameScreen.petList.get(index).getSpecies(), (GameScreen.petList.get(index).getStat(10) - 1))));
 
             return true;
         }
@@ -289,7 +289,7 @@ public class Formulas {
      * 180*10/10 = 180. Each 20 levels moves 4 entries further, up to the last four entries from
      * level 60 on, so with column 11 in 1-4 the index stays within the 16 entries.
      */
-    public static int calcStatGrowth(int species, int currentLevel) {
+    public static int expForLevel(int species, int currentLevel) {
         int capLevel = 0;
         int growthMult = 20;
         int growthDiv = 10;
@@ -300,18 +300,18 @@ public class Formulas {
     /**
      * Fills up to 4 slots with skill ids, with -1 left for empty slots.
      */
-    public static int[] pickSkills(int unitIndex, int basePetLevelPls1, byte space, int areaSize) {
+    public static int[] pickSkills(int unitIndex, int level, byte mode, int areaSize) {
         int[] learned = null;
         int[] tmpl = new int[] { -1, -1, -1, -1 };
         int index = 0;
 
-        switch (space) {
+        switch (mode) {
             // Takes the first areaSize skills in order and stops at the first threshold not yet
             // reached. areaSize must not exceed 4 or the row length.
             case 0:
                 for (short i = 0; i < areaSize; i++) {
-                    if (basePetLevelPls1 >= skillThresholds[unitIndex][i]) {
-                        tmpl[i] = skillLevels[unitIndex][i];
+                    if (level >= skillThresholds[unitIndex][i]) {
+                        tmpl[i] = skillIds[unitIndex][i];
                     }
                     else {
                         break;
@@ -319,21 +319,21 @@ public class Formulas {
                 }
                 break;
             case 1:
-                for (int i = 0; i < skillLevels[unitIndex].length; i++) {
-                    if (basePetLevelPls1 <= skillThresholds[unitIndex][i]) {
+                for (int i = 0; i < skillIds[unitIndex].length; i++) {
+                    if (level <= skillThresholds[unitIndex][i]) {
                         index = i;
                         break;
                     }
                 }
 
                 for (int i = areaSize; i >= 1; i--) {
-                    tmpl[(areaSize - i)] = skillLevels[unitIndex][(index - i)];
+                    tmpl[(areaSize - i)] = skillIds[unitIndex][(index - i)];
                 }
 
                 break;
             default:
                 for (int i = 0; i < skillThresholds[unitIndex].length; i++) {
-                    if (basePetLevelPls1 == skillThresholds[unitIndex][i]) {
+                    if (level == skillThresholds[unitIndex][i]) {
                         index = i;
                         break;
                     }
@@ -343,7 +343,7 @@ public class Formulas {
                     // The unsigned shift keeps the value non-negative, so the pick is 0..index-1.
                     // index must be above 0 here, because it is the divisor.
                     int result = (random.nextInt() >>> 1) % index;
-                    tmpl[(areaSize - i)] = skillLevels[unitIndex][result];
+                    tmpl[(areaSize - i)] = skillIds[unitIndex][result];
                 }
                 break;
         }

@@ -4140,7 +4140,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    /**
     * stat 0 over max HP and stat 1 over max MP go beside the bar icons, and a stat 0 of 0 or less
-    * adds a suffix to the name. stat 11 is shown over Formulas.calcStatGrowth for the kind and stat 10.
+    * adds a suffix to the name. stat 11 is shown over Formulas.expForLevel for the kind and stat 10.
     */
    void drawStatusPage(Graphics graphics) {
       graphics.setColor(16777215);
@@ -4178,7 +4178,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(5) + "", rightColumn, 232, 5, 0);
       Util.drawNumber(graphics, statIcons[0],
             petList.get(petIndex).getStat(11) + "/"
-                  + Formulas.calcStatGrowth(petList.get(petIndex).getSpecies(), petList.get(petIndex).getStat(10)), 124, 254, 5, 0);
+                  + Formulas.expForLevel(petList.get(petIndex).getSpecies(), petList.get(petIndex).getStat(10)), 124, 254, 5, 0);
       Util.drawNumber(graphics, statIcons[0], petList.get(petIndex).getStat(10) + "", 121 + 5, 186 + 1,
             5, 0);
       graphics.setClip(0, 0, 240, 320);

@@ -13,7 +13,7 @@ public class BattleResultTest extends BattlePlay {
       field();
       Pet lead = GameScreen.petList.get(0), second = new Pet(4, 0, 3, 0, 0, 1);
       GameScreen.petList.add(second, false);
-      lead.setStat(11, Formulas.calcStatGrowth(0, 3) - 5);
+      lead.setStat(11, Formulas.expForLevel(0, 3) - 5);
       int money = game.money, element = lead.getStat(7);
       wolf();
       command(4);
@@ -72,7 +72,7 @@ public class BattleResultTest extends BattlePlay {
       field();
       Pet fox = GameScreen.petList.get(0);
       fox.setStat(10, 29);
-      fox.setStat(11, Formulas.calcStatGrowth(0, 29) - 1);
+      fox.setStat(11, Formulas.expForLevel(0, 29) - 1);
       wolf();
       win();
       page(FIRE);
@@ -92,9 +92,9 @@ public class BattleResultTest extends BattlePlay {
       GameScreen.petList.add(b, false);
       GameScreen.petList.add(c, false);
       a.setStat(10, 4);
-      a.setStat(11, Formulas.calcStatGrowth(0, 4) - 1);
-      b.setStat(11, Formulas.calcStatGrowth(0, 19) - 1);
-      c.setStat(11, Formulas.calcStatGrowth(0, 19) - 1);
+      a.setStat(11, Formulas.expForLevel(0, 4) - 1);
+      b.setStat(11, Formulas.expForLevel(0, 19) - 1);
+      c.setStat(11, Formulas.expForLevel(0, 19) - 1);
       wolf();
       command(4);
       press(FIRE);
