@@ -3018,7 +3018,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          } else {
             drawScene(graphics);
             if (overlayText != null) {
-               graphics.setColor(16711680);
+               graphics.setColor(colorRed);
                graphics.setClip(120, 190, 240, 50);
                graphics.drawString(overlayText, 120, 190, 0);
             }
@@ -3073,7 +3073,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   tileMap.drawFront(graphics, 0, 0);
                }
                if (areaName != null) {
-                  drawOutlinedText(graphics, areaName, 240 - font.stringWidth(areaName) - 3, 2, 0, 16776960);
+                  drawOutlinedText(graphics, areaName, 240 - font.stringWidth(areaName) - 3, 2, 0, colorYellow);
                }
             }
             break;
@@ -3179,7 +3179,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                graphics.setColor(0);
                graphics.setClip(0, 0, 240, 320);
                graphics.fillRect(0, 0, 240, 320);
-               graphics.setColor(16777215);
+               graphics.setColor(colorWhite);
                graphics.drawString("-",
                      120 - font.stringWidth(volumeLevel + "") / 2 - 22,
                      160 - font.getHeight() / 2 + 10, 0);
@@ -3192,7 +3192,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             } else {
                graphics.setColor(0);
                graphics.fillRect(0, 0, 240, 320);
-               graphics.setColor(16777215);
+               graphics.setColor(colorWhite);
                graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50?",
                      120 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50?") / 2, 160, 0);
             }
@@ -3225,13 +3225,13 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (ShopScene.inputActive) {
                drawPanel(graphics, 120 - font.stringWidth("\u4ea4\u6613\u6570\u91cf") / 2 - 8, 140,
                      font.stringWidth("\u4ea4\u6613\u6570\u91cf") + 16, 60, false);
-               graphics.setColor(16777215);
+               graphics.setColor(colorWhite);
                graphics.drawString("\u4ea4\u6613\u6570\u91cf",
                      120 - font.stringWidth("\u4ea4\u6613\u6570\u91cf") / 2, 145, 0);
                graphics.drawString("X" + itemPrices[shopScene.selectedIndex],
                      120 - font.stringWidth("X" + tradeAmount + "" + itemPrices[shopScene.selectedIndex]) / 2
                            + font.stringWidth("" + tradeAmount), 170, 0);
-               graphics.setColor(16777215);
+               graphics.setColor(colorWhite);
                graphics.drawString("" + tradeAmount,
                      120 - font.stringWidth("X" + tradeAmount + "" + itemPrices[shopScene.selectedIndex]) / 2, 170, 0);
                if (ShopScene.signImage != null) {
@@ -3252,14 +3252,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(colorYellow);
             String moneyText = "\u73b0\u91d1" + money + "\u5143";
             graphics.setClip(240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 240, 320);
-            drawOutlinedText(graphics, moneyText, 240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 0, 16776960);
+            drawOutlinedText(graphics, moneyText, 240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 0, colorYellow);
             drawSoftKeys(graphics);
             break;
          }
          case 19:
-            graphics.setColor(16777215);
+            graphics.setColor(colorWhite);
             graphics.drawString("\u6e38\u620f\u7ed3\u675f", 120 - font.stringWidth("\u6e38\u620f"), 160, 0);
-            graphics.setColor(16777215);
+            graphics.setColor(colorWhite);
             drawSoftKeys(graphics);
             break;
          case 20:
@@ -3394,7 +3394,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
       if (petList.get(petIndex).getSkill(subSelection) != -1) {
-         graphics.setColor(16711680);
+         graphics.setColor(colorRed);
          graphics.drawString(SkillData.names[petList.get(petIndex).getSkill(subSelection)], 40 + subSelection % 2 * 87,
                170 + subSelection / 2 * 24, 0);
          String[] lines = Util.wrapText(SkillData.descriptions[petList.get(petIndex).getSkill(subSelection)], 150, font);
@@ -3833,7 +3833,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.setClip(0, 0, 240, 320);
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
-         graphics.setColor(16777215);
+         graphics.setColor(colorWhite);
          graphics.drawString("\u786e\u8ba4\u8fd4\u56de?", 120 - font.stringWidth("\u4f60\u5988"), 160, 0);
       } else {
          int frameHeight = 243;
@@ -3866,7 +3866,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          graphics.setColor(colorYellow);
          String moneyText = "\u73b0\u91d1" + money + "\u5143";
          graphics.setClip(240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 240, 320);
-         drawOutlinedText(graphics, moneyText, 240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 0, 16776960);
+         drawOutlinedText(graphics, moneyText, 240 - font.stringWidth(moneyText) >> 1, 320 - fontHeight - 3, 0, colorYellow);
       }
    }
 
@@ -4143,7 +4143,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * adds a suffix to the name. stat 11 is shown over Formulas.expForLevel for the kind and stat 10.
     */
    void drawStatusPage(Graphics graphics) {
-      graphics.setColor(16777215);
+      graphics.setColor(colorWhite);
       menuFrame.drawFrame(graphics, 4, 0, 120, 160 + 243 / 2, false);
       int nameX = 120 - font.stringWidth(petList.get(petIndex).getName()) / 2;
       int nameY = 149;
