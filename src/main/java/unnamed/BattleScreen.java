@@ -423,7 +423,7 @@ public class BattleScreen {
 
     private void paintFight(Graphics graphics) {
         int frameCount = 12;
-        graphics.setColor(0xFFC6B2);
+        graphics.setColor(this.colorBar);
         Util.resetClip(graphics);
         this.sprites[0].drawFrame(graphics, 0, 19, 0, 320, false);
         this.sprites[1].drawFrame(graphics, this.cursor, this.animFrame, 0, 320, false);
@@ -454,7 +454,7 @@ public class BattleScreen {
         Util.drawNumber(graphics, this.numberImage, new StringBuffer().append(playerUnit.stats[1]).append("/").append(playerUnit.maxMp).toString(), 89, 275, 5, 0);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawString(this.enemy.sheetPath, 20, 16, 0);
-        graphics.setColor(0xFFC6B2);
+        graphics.setColor(this.colorBar);
         paintSkillBars(graphics);
     }
 
@@ -492,7 +492,7 @@ public class BattleScreen {
                 graphics.fillRect(x, y - 3, width, height);
                 if (this.subFrame == frameCount - 1) {
                     graphics.setClip(x, y, width, 60);
-                    graphics.setColor(0xFFB503);
+                    graphics.setColor(this.colorHighlight);
                     // Three 20 px rows are visible. selIndex 4 highlights the second row and
                     // shifts the list up one 60 px page.
                     graphics.fillRect(x, y + this.selIndex % 3 * 20, width, 20);
@@ -538,7 +538,7 @@ public class BattleScreen {
                 graphics.fillRect(x, y - 3, width, height);
                 if (this.subFrame == frameCount - 1) {
                     graphics.setClip(x, y, width, 3 * GameScreen.font.getHeight());
-                    graphics.setColor(0xFFB503);
+                    graphics.setColor(this.colorHighlight);
                     graphics.fillRect(x, y + this.selIndex % 3 * 20, width, 20);
                     graphics.setColor(0xFFFFFF);
                     paintTargetIcon(graphics, x + 10, y - this.selIndex / 3 * 3 * 20);
@@ -602,7 +602,7 @@ public class BattleScreen {
                 graphics.fillRect(x, y - 3, width, height);
                 if (this.subFrame == frameCount - 1) {
                     graphics.setClip(x, y, width, 60);
-                    graphics.setColor(0xFFB503);
+                    graphics.setColor(this.colorHighlight);
                     graphics.fillRect(x, y + this.partyScroll % 3 * 20, width, 20);
                     graphics.setColor(0xFFFFFF);
                     paintPartyList(graphics, x + 10, y - this.partyScroll / 3 * 3 * 20);
