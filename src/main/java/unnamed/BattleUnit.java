@@ -16,8 +16,8 @@ public class BattleUnit extends Unit {
     static String[] sheetPaths;
     static String[] portraitPaths;
 
-    public BattleUnit(Pet pet, int skillId, boolean isEnemy) {
-        super(skillId);
+    public BattleUnit(Pet pet, int species, boolean isEnemy) {
+        super(species);
 
         // 14 entries cover pet stats 0-13 copied in loadFrom, so this must exist before that call.
         this.stats = new int[14];
@@ -29,11 +29,11 @@ public class BattleUnit extends Unit {
         this.posY = 140;
     }
 
-    void loadFrom(Pet pet, boolean reset) {
+    void loadFrom(Pet pet, boolean isEnemy) {
         String nameA = EnemyData.animNames[this.unitIndex];
         String nameB = EnemyData.imageNames[this.unitIndex];
-        // When reset is false, sprites with "_b_" in place of "_a_" are loaded.
-        if (!reset) {
+        // When isEnemy is false, sprites with "_b_" in place of "_a_" are loaded.
+        if (!isEnemy) {
             nameA = Util.replace(nameA, "_a_", "_b_");
             nameB = Util.replace(nameB, "_a_", "_b_");
             loadImages(nameA, nameB);
@@ -44,7 +44,7 @@ public class BattleUnit extends Unit {
         if (pet != null) {
             sheetPath = pet.getName();
             for (byte i = 0; i < stats.length; i++) {
-                stats[i] = (int)pet.getStat(i);
+                stats[i] = pet.getStat(i);
             }
             maxHp = pet.getMaxHp();
             maxMp = pet.getMaxMp();
