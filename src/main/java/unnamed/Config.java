@@ -217,9 +217,9 @@ public class Config {
          runScript(w[1]);
       } else if (c.equals("wild")) {
          BattleScreen.battleType = 0;
-         BattleScreen.seedA = num(w, 1);
-         // the level is drawn from seedA up to but not including seedB
-         BattleScreen.seedB = num(w, 2) + 1;
+         BattleScreen.levelFrom = num(w, 1);
+         // the level is drawn from levelFrom up to but not including levelTo
+         BattleScreen.levelTo = num(w, 2) + 1;
          BattleScreen.enemyIds = ids(w, 3);
       } else if (c.equals("battle")) {
          BattleScreen.battleType = (byte) num(w, 1);
@@ -307,7 +307,7 @@ public class Config {
          box.y = 312 - box.height;
       }
       box.build();
-      game.battleMenu = box;
+      game.messageBox = box;
       game.dialogTimer = ms;
       game.dialogBlackout = blackout;
       GameScreen.previousState = GameScreen.sceneState;

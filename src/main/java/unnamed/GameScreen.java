@@ -255,7 +255,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static Hashtable imageCache = new Hashtable();
    Menu menuTop;
    Menu subMenu;
-   Menu battleMenu;
+   Menu messageBox;
    Menu choiceMenu;
    Config scriptRunner;
    BattleScreen stageScene;
@@ -1932,7 +1932,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          case 8:
             // A timed message (dialogTimer above 0) closes only by timeout; others close on any
             // key once typing has ended.
-            if (Keys.anyPressed(true) && !battleMenu.typing && dialogTimer <= 0) {
+            if (Keys.anyPressed(true) && !messageBox.typing && dialogTimer <= 0) {
                closeDialog();
             }
             break;
@@ -2456,7 +2456,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * the script runner back in state 5.
     */
    private void closeDialog() {
-      battleMenu = null;
+      messageBox = null;
       dialogTick = 0;
       if (screenMode == 1) {
          scriptRunner.setState(3);
@@ -3160,14 +3160,14 @@ public class GameScreen extends FullCanvas implements Runnable {
          case 8:
          case 14:
          case 15:
-            if (battleMenu != null) {
+            if (messageBox != null) {
                if (dialogBlackout) {
                   graphics.setColor(0);
                   graphics.setClip(0, 0, 240, 320);
                   graphics.fillRect(0, 0, 240, 320);
                }
                if (menuLines.length > 0) {
-                  battleMenu.paint(graphics);
+                  messageBox.paint(graphics);
                   if (dialogTimer <= 0) {
                      drawSoftKeys(graphics);
                   }
