@@ -65,12 +65,12 @@ public class BattleScreen {
     private boolean enemySwap = false;
     BattleUnit enemy;
     private Skill[] enemySkills;
-    static int seedA;
-    static int seedB;
+    static int levelFrom;
+    static int levelTo;
     static int enemyLevel;
     static int captureRate;
-    static int levelA;
-    static int levelB;
+    static int escapeFrom;
+    static int escapeTo;
     static int escapeChance;
     static int enemyBoost;
     public static int enemyIndex = 0;
@@ -160,7 +160,7 @@ public class BattleScreen {
     private void prepareBattle() {
         if (battleType == 0) {
             this.enemyCount = 1;
-            enemyLevel = Util.randomBetween(seedA, seedB);
+            enemyLevel = Util.randomBetween(levelFrom, levelTo);
             // Wild battle: one enemy, from one draw of the list. An id past the end of
             // Formulas.unitStats is replaced by a random valid type.
             int id = enemyIds[Util.random(enemyIds.length)];
@@ -252,7 +252,7 @@ public class BattleScreen {
         for (int i = 0; i < GameScreen.petList.size(); i++) {
             GameScreen.petList.get(i).setInBattle(false);
         }
-        escapeChance = Util.randomBetween(levelA, levelB);
+        escapeChance = Util.randomBetween(escapeFrom, escapeTo);
         if (Util.random(100) > captureRate) {
             enemyBoost = 1;
         }

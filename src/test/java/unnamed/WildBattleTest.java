@@ -58,8 +58,8 @@ public class WildBattleTest extends BattlePlay {
       long s = 0;
       do {
          Formulas.random.setSeed(++s);
-      } while (Util.randomBetween(BattleScreen.levelA, BattleScreen.levelB) + Util.random(100)
-            + Util.randomBetween(BattleScreen.seedA, BattleScreen.seedB) < 0 | Util.random(2) != 0 | Util.random(2) != 1);
+      } while (Util.randomBetween(BattleScreen.escapeFrom, BattleScreen.escapeTo) + Util.random(100)
+            + Util.randomBetween(BattleScreen.levelFrom, BattleScreen.levelTo) < 0 | Util.random(2) != 0 | Util.random(2) != 1);
       Formulas.random.setSeed(s);
       assertTrue(waitState(1));
       assertEquals(2, battle().enemy.unitIndex);
