@@ -715,7 +715,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     * does not sleep. Keys are handled before the timer starts, so their time is not counted.
     */
    public void run() {
-      while (!quitting && !quitting) {
+      while (!quitting) {
          handleKeys();
          long start = System.currentTimeMillis();
          update();
@@ -3340,14 +3340,14 @@ public class GameScreen extends FullCanvas implements Runnable {
          if (charIndex <= length - 1) {
             charIndex++;
             graphics.drawString(dialogLines[lineStart].substring(0, charIndex), rightAligned ? textX + 20 : textX,
-                  textY + (lineStart - lineStart) * fontHeight, 20);
+                  textY, 20);
          } else {
             statusCode++;
             charIndex = 0;
          }
       }
       if (statusCode == 1) {
-         graphics.drawString(dialogLines[lineStart], rightAligned ? textX + 20 : textX, textY + (lineStart - lineStart) * fontHeight, 20);
+         graphics.drawString(dialogLines[lineStart], rightAligned ? textX + 20 : textX, textY, 20);
          if (dialogLines.length - lineStart < 2) {
             dialogPageDone = true;
             return;
@@ -3356,7 +3356,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          if (charIndex <= length - 1) {
             charIndex++;
             graphics.drawString(dialogLines[lineStart + 1].substring(0, charIndex), textX,
-                  textY + (lineStart + 1 - lineStart) * fontHeight, 20);
+                  textY + fontHeight, 20);
          } else {
             statusCode++;
             charIndex = 0;
@@ -3366,9 +3366,9 @@ public class GameScreen extends FullCanvas implements Runnable {
          dialogPageDone = true;
          for (int line = 0; line < 2; line++) {
             if (rightAligned && line == 0) {
-               graphics.drawString(dialogLines[lineStart + line], textX + 20, textY + (lineStart + line - lineStart) * fontHeight, 20);
+               graphics.drawString(dialogLines[lineStart + line], textX + 20, textY + line * fontHeight, 20);
             } else {
-               graphics.drawString(dialogLines[lineStart + line], textX, textY + (lineStart + line - lineStart) * fontHeight, 20);
+               graphics.drawString(dialogLines[lineStart + line], textX, textY + line * fontHeight, 20);
             }
          }
       }
