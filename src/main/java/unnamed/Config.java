@@ -51,7 +51,7 @@ public class Config {
    static String currentScript;
    GameScreen game;
    // the map's triggers, as their parsed lines; enterMap empties it
-   Vector objects = new Vector();
+   Vector triggers = new Vector();
    // GameScreen blanks it when a game loads or ends; nothing shows it
    String message;
    // frames the loading screen has shown; 0 when no map is loading
@@ -160,7 +160,7 @@ public class Config {
       } else if (c.equals("chase")) {
          findActor(w[1]).chaseInterval = num(w, 2);
       } else if (c.equals("trigger")) {
-         objects.addElement(w);
+         triggers.addElement(w);
       } else if (c.equals("say")) {
          boolean right = w[1].charAt(0) == '>';
          GameScreen.rightAligned = right;
@@ -341,8 +341,8 @@ public class Config {
    }
 
    String triggerAt(int col, int row) {
-      for (int i = 0; i < objects.size(); i++) {
-         String[] w = (String[]) objects.elementAt(i);
+      for (int i = 0; i < triggers.size(); i++) {
+         String[] w = (String[]) triggers.elementAt(i);
          if (num(w, 1) == col && num(w, 2) == row) {
             return w[3];
          }

@@ -1595,7 +1595,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       cameraY = 0;
       cameraX = 0;
       clearActors();
-      scriptRunner.objects.removeAllElements();
+      scriptRunner.triggers.removeAllElements();
       cameraY = 0;
       cameraX = 0;
       actors.addElement(heroActor);
