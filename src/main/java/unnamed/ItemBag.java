@@ -82,7 +82,7 @@ public class ItemBag {
    public int sell(int slot, short n) {
       ItemCount s = stack(slot);
       take(s, n);
-      return n * (s.getStat(3) / 2);
+      return n * (s.getStat(ShopScene.PRICE) / 2);
    }
 
    /**
