@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 8: what a won fight gives, page by page, and the way back to the map. */
+/** What a won fight gives, page by page, and the way back to the map. */
 public class BattleResultTest extends BattlePlay {
    /** Money, experience shared by the two pets that fought, a level-up page, the wipe back;
     * the wolf stays away 100 seconds, then walks again. */

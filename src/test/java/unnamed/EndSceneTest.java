@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 17: the end scene, locked until the story's last script has run. */
+/** The end scene, locked until the story's last script has run. */
 public class EndSceneTest extends BattlePlay {
    @Test
    public void endSceneAfterStory() throws Exception {

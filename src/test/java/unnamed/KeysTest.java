@@ -21,7 +21,7 @@ public class KeysTest extends PhoneTest {
    // On the help screen the game reads only the right soft key, so these presses are ours.
    @Test
    public void pressReadOnce() throws Exception {
-      HelpJobTest.openHelp();
+      HelpTest.openHelp();
       Keys.keyDown(FIRE);
       Keys.refresh();
       assertTrue(Keys.isPressed(4, true));

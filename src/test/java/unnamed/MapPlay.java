@@ -40,7 +40,7 @@ public abstract class MapPlay extends PhoneTest {
       frames(1);
    }
 
-   /** Puts the hero at a map spot facing dir, where a job starts. */
+   /** Puts the hero at a map spot facing dir, where a test starts. */
    static void put(int x, int y, int dir) {
       hero().posX = x;
       hero().posY = y;

@@ -19,7 +19,7 @@ public class ScriptTest extends PhoneTest {
    @Test
    public void townAndBranches() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(0);
+      MainMenuTest.select(0);
       newGame();
       assertTrue(waitPlay());
       assertEquals("新手村", game.areaName);

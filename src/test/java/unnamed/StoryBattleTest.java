@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the wolf king's story battle and the trainer's tutorial battle. */
+/** The wolf king's story battle and the trainer's tutorial battle. */
 public class StoryBattleTest extends BattlePlay {
    /** No escape; the wolf, then the king with the swap message; the reward money, item and script. */
    @Test

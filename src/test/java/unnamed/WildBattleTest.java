@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: a wild battle, each command once, as a player presses keys. */
+/** A wild battle, each command once, as a player presses keys. */
 public class WildBattleTest extends BattlePlay {
    /** Contact wipes into the intro; a skill's cost comes from MP then HP; the enemy's turn hits;
     * an exhausted lone pet ends the game on the game-over screen, then the main menu. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 10: the game menu on the left soft key, its status, item, skill and system pages. */
-public class GameMenuJobTest extends MapPlay {
+/** The game menu on the left soft key, its status, item, skill and system pages. */
+public class GameMenuTest extends MapPlay {
    static PetList team() {
       return GameScreen.petList;
    }

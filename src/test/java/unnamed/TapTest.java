@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 16: taps on the soft-key zones act as soft keys; a tap skips the logo and a dialog page. */
-public class TapJobTest extends PhoneTest {
+/** Taps on the soft-key zones act as soft keys; a tap skips the logo and a dialog page. */
+public class TapTest extends PhoneTest {
    static void tap(int x, int y) throws Exception {
       game.pointerPressed(x, y);
       game.pointerReleased(x, y);
@@ -15,13 +15,13 @@ public class TapJobTest extends PhoneTest {
    @Test
    public void softKeyZones() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(4);
+      MainMenuTest.select(4);
       press(FIRE);
       assertEquals(12, GameScreen.sceneState);
       frames(2);
       tap(5, 316);
       assertEquals("left: confirm", 1, GameScreen.sceneState);
-      MainMenuJobTest.select(5);
+      MainMenuTest.select(5);
       press(FIRE);
       assertEquals(3, GameScreen.sceneState);
       frames(2);
@@ -31,12 +31,12 @@ public class TapJobTest extends PhoneTest {
 
    @Test
    public void logo() throws Exception {
-      StartJobTest.restartLogo();
-      assertTrue(StartJobTest.waitPhase(1));
+      StartTest.restartLogo();
+      assertTrue(StartTest.waitPhase(1));
       frames(2);
       tap(5, 316);
       assertEquals("the prompt's left key: sound on", 2, GameScreen.volumeLevel);
-      assertTrue(StartJobTest.waitPhase(3));
+      assertTrue(StartTest.waitPhase(3));
       tap(120, 160);
       assertEquals(1, GameScreen.sceneState);
    }
@@ -44,7 +44,7 @@ public class TapJobTest extends PhoneTest {
    @Test
    public void dialog() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(0);
+      MainMenuTest.select(0);
       press(FIRE);
       assertEquals(7, GameScreen.sceneState);
       frames(2);

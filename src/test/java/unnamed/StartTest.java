@@ -7,8 +7,8 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Job 1: logo, music prompt, title, cover, any key to the main menu. */
-public class StartJobTest extends PhoneTest {
+/** Logo, music prompt, title, cover, any key to the main menu. */
+public class StartTest extends PhoneTest {
    static void set(String name, Object value) throws Exception {
       Field f = GameScreen.class.getDeclaredField(name);
       f.setAccessible(true);
@@ -56,7 +56,7 @@ public class StartJobTest extends PhoneTest {
       assertTrue("cover", waitPhase(3));
       press(DOWN);
       assertEquals(1, GameScreen.sceneState);
-      assertTrue(SoundJobTest.playing());
+      assertTrue(SoundTest.playing());
    }
 
    @Test

@@ -9,10 +9,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 2. Entry 2 (more games) and the page after the exit confirm end the MIDlet, and with it
+ * Entry 2 (more games) and the page after the exit confirm end the MIDlet, and with it
  * this JVM's game: those are tried in the window only.
  */
-public class MainMenuJobTest extends PhoneTest {
+public class MainMenuTest extends PhoneTest {
    static int entry() throws Exception {
       Field f = GameScreen.class.getDeclaredField("menuIndex");
       f.setAccessible(true);

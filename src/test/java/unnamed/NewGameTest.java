@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: start.s's opening, a loading tip, then the town with the hero and its name. */
-public class NewGameJobTest extends PhoneTest {
+/** The opening of start.s, a loading tip, then the town with the hero and its name. */
+public class NewGameTest extends PhoneTest {
    @Test
    public void reachesTown() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(0);
+      MainMenuTest.select(0);
       press(FIRE);
       assertEquals("the opening dialog", 7, GameScreen.sceneState);
       for (int i = 0; i < 20 && GameScreen.sceneState == 7; i++) {

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Form;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Job 15: the music stops while another screen hides the game; the first key only resumes it. */
-public class HideShowJobTest extends PhoneTest {
+/** The music stops while another screen hides the game; the first key only resumes it. */
+public class HideShowTest extends PhoneTest {
    @Test
    public void hideAndShow() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(0);
+      MainMenuTest.select(0);
       if (GameScreen.volumeLevel == 0) {
          GameScreen.volumeLevel = 2;
          game.playMusic(1, 50);
       }
-      assertTrue(SoundJobTest.playing());
+      assertTrue(SoundTest.playing());
       Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
       display.setCurrent(new Form("call"));
       frames(5);
@@ -27,7 +27,7 @@ public class HideShowJobTest extends PhoneTest {
       display.setCurrent(game);
       frames(5);
       press(FIRE);
-      assertTrue("resumed", SoundJobTest.playing());
+      assertTrue("resumed", SoundTest.playing());
       assertEquals("the key only resumed", 1, GameScreen.sceneState);
    }
 }

@@ -7,10 +7,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 12: the shop saves to slot 1; loading it from the main menu or the system page brings
+ * The shop saves to slot 1; loading it from the main menu or the system page brings
  * back map, hero, money, team, bag and variables. An empty slot is labelled and loads nothing.
  */
-public class SaveJobTest extends MapPlay {
+public class SaveTest extends MapPlay {
    static String saved;
 
    /** Saves a game with a second pet (soul, hurt), a variable and an item, then plays on. */
@@ -22,7 +22,7 @@ public class SaveJobTest extends MapPlay {
       GameScreen.petList.add(snake, false);
       Config.vars[5] = 7;
       GameScreen.itemBag.add(18, 3);
-      ShopJobTest.openShop();
+      ShopTest.openShop();
       keys(DOWN, DOWN, FIRE);
       assertEquals("储存成功", GameScreen.menuLines[0]);
       frames(8);
@@ -78,7 +78,7 @@ public class SaveJobTest extends MapPlay {
    /** Game menu, system page, entry n. */
    static void system(int n) throws Exception {
       keys(SOFT_LEFT, LEFT);
-      while (MainMenuJobTest.entry() != n) {
+      while (MainMenuTest.entry() != n) {
          press(DOWN);
       }
       press(FIRE);
@@ -91,7 +91,7 @@ public class SaveJobTest extends MapPlay {
       press(FIRE);
       assertTrue(waitScene(1));
       frames(40);
-      MainMenuJobTest.select(1);
+      MainMenuTest.select(1);
       press(FIRE);
       load();
    }

@@ -4,11 +4,11 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 14: the help text scrolls by itself, then by keys; back returns to the menu. */
-public class HelpJobTest extends PhoneTest {
+/** The help text scrolls by itself, then by keys; back returns to the menu. */
+public class HelpTest extends PhoneTest {
    static void openHelp() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(5);
+      MainMenuTest.select(5);
       press(FIRE);
       assertEquals(3, GameScreen.sceneState);
    }

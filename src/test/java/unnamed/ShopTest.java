@@ -6,8 +6,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 11: the merchant's shop, buying and selling, and the pet storage. */
-public class ShopJobTest extends MapPlay {
+/** The merchant's shop, buying and selling, and the pet storage. */
+public class ShopTest extends MapPlay {
    /** Talks to the merchant (208,208) and reads his line; the shop's main menu opens. */
    static void openShop() throws Exception {
       put(192, 208, 3);
@@ -99,7 +99,7 @@ public class ShopJobTest extends MapPlay {
       leave();
       // the game menu shows the one pet left (not the snake it showed last)
       keys(SOFT_LEFT, DOWN);
-      assertEquals("该宠物已经是队长！", GameMenuJobTest.popup(0));
+      assertEquals("该宠物已经是队长！", GameMenuTest.popup(0));
       // a new game empties the storage in memory; the record store brings it back, even after
       // the buy list was opened and left
       town();
@@ -129,7 +129,7 @@ public class ShopJobTest extends MapPlay {
       assertEquals(2, team.size());
       leave();
       // the withdrawn snake is in the saves as well: loading slot 1 brings it back
-      SaveJobTest.system(1);
+      SaveTest.system(1);
       keys(DOWN, FIRE);
       assertTrue(waitPlay());
       assertEquals(4, GameScreen.petList.get(1).getSpecies());

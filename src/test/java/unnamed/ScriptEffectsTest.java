@@ -5,14 +5,14 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 6: intro.s as it plays: input lock, a scripted walk, a camera scroll up and back, a shake,
+ * The intro.s script as it plays: input lock, a scripted walk, a camera scroll up and back, a shake,
  * a timed message, a red flash, then the task, its mark and the variable set.
  */
-public class ScriptEffectsJobTest extends MapPlay {
+public class ScriptEffectsTest extends MapPlay {
    @Test
    public void introScene() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(0);
+      MainMenuTest.select(0);
       press(FIRE);
       boolean locked = false, walked = false, shook = false, flashed = false, timed = false;
       int top = -64, kidX = 999;

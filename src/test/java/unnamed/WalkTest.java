@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: walking the town and the field as a player holds the keys. */
-public class WalkJobTest extends MapPlay {
+/** Walking the town and the field as a player holds the keys. */
+public class WalkTest extends MapPlay {
    @Test
    public void walkBlockSlideAndCamera() throws Exception {
       town();

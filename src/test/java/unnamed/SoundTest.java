@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 13: volume 0..4 from the main menu, saved, music on above 0. */
-public class SoundJobTest extends PhoneTest {
+/** Volume 0..4 from the main menu, saved, music on above 0. */
+public class SoundTest extends PhoneTest {
    /**
     * Whether music plays. MicroEmulator's VolumeControl keeps no level, so the percent the game
     * sets (volumeSteps) cannot be read back here.
@@ -35,7 +35,7 @@ public class SoundJobTest extends PhoneTest {
    @Test
    public void levels() throws Exception {
       mainMenu();
-      MainMenuJobTest.select(4);
+      MainMenuTest.select(4);
       press(FIRE);
       assertEquals(12, GameScreen.sceneState);
       // up from 4 wraps to 0; every step is written

@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6's branch: fire beside an NPC, two-line pages, a timed note, a second visit. */
-public class TalkJobTest extends MapPlay {
+/** Fire beside an NPC, two-line pages, a timed note, a second visit. */
+public class TalkTest extends MapPlay {
    @Test
    public void chiefAndGrandma() throws Exception {
       town();
