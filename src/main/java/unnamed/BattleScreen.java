@@ -372,7 +372,7 @@ public class BattleScreen {
         if (state != 10) {
             paintPopup(graphics);
         }
-        if (GameScreen.blockedFlag && this.tip != (byte) -1) {
+        if (GameScreen.tipShowing && this.tip != (byte) -1) {
             paintTip(graphics);
         }
     }
@@ -1077,12 +1077,12 @@ public class BattleScreen {
         // The tip box scrolls up 1 px per frame and unblocks input after (lines + 3) × 20 px. A
         // two-line tip stays up for 100 frames.
         if (this.lineScroll > (this.tutorialLines.length + 3) * this.lineSpacing) {
-            GameScreen.blockedFlag = false;
+            GameScreen.tipShowing = false;
         }
     }
 
     void update() {
-        if (!GameScreen.blockedFlag) {
+        if (!GameScreen.tipShowing) {
             // In a scripted battle, tips 0, 2 and 4 lead straight into the next tip as soon as the
             // box unblocks, so battle input waits until another tip is current.
             if (this.scriptText == null || !(this.tip == 0 || this.tip == 2 || this.tip == 4)) {
@@ -2065,7 +2065,7 @@ public class BattleScreen {
      * stay within 0 to 7, which is why callers skip this when tip is already 7.
      */
     private void showTutorial() {
-        GameScreen.blockedFlag = true;
+        GameScreen.tipShowing = true;
         this.tutorialLines = new String[1];
         this.tip = (byte) (this.tip + 1);
         this.tutorialLines[0] = this.tutorialTexts[this.tip];

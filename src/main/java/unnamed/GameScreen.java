@@ -52,7 +52,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    private Image logo52Image;
    private Image logoSpImage;
    private Image lastImage;
-   private boolean finalFlag = false;
+   private boolean moreGamesPage = false;
    private boolean finalExit = false;
    boolean spinFlag = false;
    static int previousState;
@@ -179,7 +179,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    static boolean rightHeld;
    static boolean inputLocked;
    // Set while a battle tip box is up; battle input waits until it has scrolled away.
-   static boolean blockedFlag;
+   static boolean tipShowing;
    static boolean noPets;
    boolean shaking;
    boolean flashing;
@@ -1858,7 +1858,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         finalExit = true;
                         previousState = sceneState;
                         sceneState = 21;
-                        finalFlag = false;
+                        moreGamesPage = false;
                         if (lastImage == null) {
                            lastImage = loadImage("l/last", 3, null);
                         }
@@ -2154,7 +2154,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             break;
          case 21:
             if (finalExit) {
-               if (finalFlag) {
+               if (moreGamesPage) {
                   if (isBackKey()) {
                      quitting = true;
                   }
@@ -2170,14 +2170,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                   break;
                }
                if (isFireKey()) {
-                  finalFlag = true;
+                  moreGamesPage = true;
                }
                if (isBackKey()) {
                   enterMainMenu();
                }
                break;
             }
-            if (finalFlag) {
+            if (moreGamesPage) {
                if (isBackKey()) {
                   enterMainMenu();
                }
@@ -2908,7 +2908,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          case 12:
          case 21:
             softLeftLabel = "\u786e\u5b9a";
-            if (finalExit && finalFlag) {
+            if (finalExit && moreGamesPage) {
                softRightLabel = "\u9000\u51fa";
                break;
             }
@@ -3271,7 +3271,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             graphics.fillRect(0, 0, 240, 320);
             graphics.drawImage(lastImage, 120, 160, 3);
             graphics.setColor(255, 255, 255);
-            if (finalFlag) {
+            if (moreGamesPage) {
                graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", 120, 160 - font.getHeight(), 17);
                graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", 120, 160, 17);
                graphics.drawString("wap.games.example", 120, 160 + font.getHeight(), 17);

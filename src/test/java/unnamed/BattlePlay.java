@@ -63,10 +63,10 @@ public abstract class BattlePlay extends PhoneTest {
 
    /** Waits up to 25 s for a battle state that takes keys. */
    static boolean waitState(int s) throws Exception {
-      for (int i = 0; i < 550 && !(GameScreen.sceneState == 9 && BattleScreen.state == s && !GameScreen.blockedFlag); i++) {
+      for (int i = 0; i < 550 && !(GameScreen.sceneState == 9 && BattleScreen.state == s && !GameScreen.tipShowing); i++) {
          frames(1);
       }
-      return BattleScreen.state == s && !GameScreen.blockedFlag;
+      return BattleScreen.state == s && !GameScreen.tipShowing;
    }
 
    /** A private field of the battle, as a number (cursor, result page, enemySwap). */
@@ -82,7 +82,7 @@ public abstract class BattlePlay extends PhoneTest {
       for (int i = 0; i < 8 && BattleScreen.state != 10; i++) {
          command(0);
          press(FIRE);
-         for (int j = 0; j < 550 && !(BattleScreen.state == 10 || BattleScreen.state == 1 && !GameScreen.blockedFlag); j++) {
+         for (int j = 0; j < 550 && !(BattleScreen.state == 10 || BattleScreen.state == 1 && !GameScreen.tipShowing); j++) {
             frames(1);
          }
       }
