@@ -1728,7 +1728,7 @@ public class BattleScreen {
     }
 
     /**
-     * Damage for skill slot slot. When isEnemy is true the enemy attacks with enemySkills[slot] against
+     * Damage for the skill in slot. When isEnemy is true the enemy attacks with enemySkills[slot] against
      * playerUnit; when false it is the reverse. Example for a kind below 6 with power 40, attacker
      * stats[4] 60 and defender stats[5] 20: 40/4 + (30 - 5) = 35, plus 35/16 = 2, plus
      * Util.random(10) + 1. Formulas.applyModifier then weighs in the kind, stats[7] and stats[8].
