@@ -38,9 +38,9 @@ import java.util.Vector;
  *
  * state: 0 waiting (or no game yet), 3 running, 4 map loading, 5 the player has control.
  * GameScreen draws the soft keys and the skip label, which taps act on, only in 0 and 5.
- * showMessage's flags, read from its callers: b1 centres the box (false: at the bottom, used
- * only for timed notes), b2 blacks out the screen behind it (the main menu's call), b3 is false
- * at every call and does nothing. addMoney's flag is false at every call and does nothing.
+ * showMessage's flags, read from its callers: centred centres the box (false: at the bottom,
+ * used only for timed notes), blackout blacks out the screen behind it (the main menu's call),
+ * unused is false at every call and does nothing. addMoney's flag is false at every call and does nothing.
  */
 public class Config {
    static int state;
