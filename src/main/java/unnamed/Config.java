@@ -40,7 +40,8 @@ import java.util.Vector;
  * GameScreen draws the soft keys and the skip label, which taps act on, only in 0 and 5.
  * showMessage's flags, read from its callers: centred centres the box (false: at the bottom,
  * used only for timed notes), blackout blacks out the screen behind it (the main menu's call),
- * unused is false at every call and does nothing. addMoney's flag is false at every call and does nothing.
+ * unused is false at every call and does nothing. addMoney's flag is false at every call and
+ * does nothing.
  */
 public class Config {
    static int state;
